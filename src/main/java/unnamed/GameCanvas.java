@@ -1,0 +1,213 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import poker.PokerMidlet;
+
+public final class GameCanvas extends Canvas {
+    public static PokerUtil screen;
+    public static int[][] particles;
+    public final void start() {
+        this.setFullScreenMode(true);
+        PokerUtil.initGame(this);
+        initParticles();
+        PokerUtil.slotIndex = 0;
+        switchScreen();
+    }
+    private static void switchScreen() {
+        PokerUtil.orientation = PokerUtil.slotIndex;
+        PokerUtil.slotIndex = -1;
+        switch (PokerUtil.orientation) {
+            case 5: {
+                PokerMidlet.app.notifyDestroyed();
+            }
+            default: {
+                screen = new MenuScreen();
+                break;
+            }
+            case 7: {
+                screen = new GameScreen(2);
+                break;
+            }
+            case 22: {
+                screen = new GameScreen(0);
+                break;
+            }
+            case 23: {
+                screen = new GameScreen(1);
+                break;
+            }
+        }
+        GameCanvas.screen.onEnter();
+        PokerUtil.sessionB = 0;
+        PokerUtil.sessionC = 0;
+        PokerUtil.sessionA = 0;
+    }
+    public final void tick() {
+        try {
+            ++PokerUtil.sessionA;
+            screen.onExit();
+            PokerUtil.sessionC = 0;
+            if (PokerUtil.slotIndex >= 0) {
+                if (PokerUtil.wavePhase < 0 && PokerUtil.slotIndex == 100 && PokerUtil.orientation == 1) {
+                    PokerUtil.initWaves();
+                } else if (PokerUtil.wavePhase >= 0) {
+                    if (PokerUtil.advanceWaves()) {
+                        switchScreen();
+                    }
+                } else {
+                    switchScreen();
+                }
+            }
+            moveParticles();
+            this.repaint();
+            this.serviceRepaints();
+        }
+        catch (Throwable throwable) {}
+    }
+    public final void paint(Graphics g) {
+        try {
+            this.render(g);
+        }
+        catch (Throwable throwable) {}
+    }
+    private void render(Graphics g) {
+        g.setFont(PokerUtil.smallFont);
+        g.setColor(0);
+        screen.frame = 0;
+        screen.onPaint(g);
+        if (PokerUtil.wavePhase > 0) {
+            PokerUtil.drawWaves(g);
+        }
+        renderHud(g);
+        screen.frame = 1;
+        screen.onPaint(g);
+    }
+    private static void renderHud(Graphics g) {
+        g.setClip(0, PokerUtil.barY - 3, 128, 128 - PokerUtil.barY + 3);
+        if (PokerUtil.orientation == 0) {
+            g.setColor(16776960);
+            g.fillRect(0, PokerUtil.barY, 128, 128 - PokerUtil.barY);
+        } else {
+            PokerUtil.drawGradient(g, 0, PokerUtil.barY, 128, 128 - PokerUtil.barY + 4, screen instanceof GameScreen ? 0 : 4134151, screen instanceof GameScreen ? 32512 : 13998681);
+        }
+        g.setFont(PokerUtil.smallFont);
+        if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[0] != -1) {
+            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[0] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[0]], 3, 127, 36, screen instanceof GameScreen ? 16777215 : 16777215, 0);
+        }
+        if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[1] != -1) {
+            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[1] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[1]], 126, 127, 40, screen instanceof GameScreen ? 16777215 : 16777215, 0);
+        }
+    }
+    public final int getGameAction(int keyCode) {
+        int action = 0;
+        try {
+            action = super.getGameAction(keyCode);
+        }
+        catch (Throwable throwable) {}
+        switch (keyCode) {
+            case 53: {
+            }
+            case -6: {
+                action = 8;
+                break;
+            }
+            case 35: {
+                action = 35;
+                break;
+            }
+            case 42: {
+                action = 42;
+                break;
+            }
+            case 50: {
+                action = 1;
+                break;
+            }
+            case 54: {
+                action = 5;
+                break;
+            }
+            case 52: {
+                action = 2;
+                break;
+            }
+            case 56: {
+                action = 6;
+                break;
+            }
+            case 49: 
+            case 51: 
+            case 55: 
+            case 57: {
+                action = 0;
+                break;
+            }
+        }
+        if (action == 0 || keyCode == -7) {
+            action = keyCode;
+        }
+        return action;
+    }
+    public final void keyPressed(int keyCode) {
+        if (PokerUtil.wavePhase > 0) {
+            return;
+        }
+        GameCanvas.screen.onKey(keyCode);
+        keyCode = this.getGameAction(keyCode);
+        PokerUtil.sessionB = keyCode;
+        PokerUtil.sessionC = keyCode;
+    }
+    public final void pointerPressed(int x, int y) {
+    }
+    // A tap on the bottom bar acts as the left or right soft key
+    public final void pointerReleased(int x, int y) {
+        if (y > PokerUtil.barY) {
+            if (x > 64) {
+                this.keyPressed(-7);
+            } else {
+                this.keyPressed(-6);
+            }
+        }
+    }
+    public final void keyReleased(int keyCode) {
+        PokerUtil.sessionB = 0;
+    }
+    public final void hideNotify() {
+        PokerMidlet.paused = true;
+        PokerUtil.sessionB = 0;
+    }
+    public final void showNotify() {
+        PokerMidlet.paused = false;
+    }
+    private static void initParticles() {
+        if (particles != null) {
+            return;
+        }
+        particles = new int[3][2];
+        for (int i = 0; i < particles.length; ++i) {
+            particles[i][0] = 1 + 2 * (PokerUtil.random.nextInt() % 2 * PokerUtil.barY + PokerUtil.randomInt(PokerUtil.barY / 3));
+            particles[i][1] = (particles[i][0] % 2) * -2 * (1 + PokerUtil.randomInt(3));
+        }
+    }
+    private static void moveParticles() {
+        if (System.currentTimeMillis() - PokerUtil.lastFrameTime > 1000) {
+            return;
+        }
+        for (int i = 0; i < particles.length; ++i) {
+            particles[i][0] += particles[i][1];
+            if ((particles[i][0] <= 0 || particles[i][0] >= PokerUtil.barY) && particles[i][0] * particles[i][1] > 0) {
+                particles[i][0] = 1 + 2 * (randomSign() * PokerUtil.barY + PokerUtil.randomInt(PokerUtil.barY / 3));
+                particles[i][1] = (particles[i][0] % 2) * -2 * (1 + PokerUtil.randomInt(3));
+            }
+        }
+    }
+    private static int randomSign() {
+        int sign = PokerUtil.random.nextInt() % 2;
+        if (sign == 0) {
+            sign = -1;
+        }
+        return sign;
+    }
+}
