@@ -27,7 +27,7 @@ public class BotPlayer extends Entity {
     // update layout
     public final void update() {
         speed = 42;
-        final int skin = PokerUtil.textFont.lineHeight - 2;
+        final int skin = PokerUtil.textFont.height - 2;
         // speedBase is the panel height: the text line, the 24-pixel icon row, and 18 more pixels;
         // the card slots start at 24 + skin + 2.
         speedBase = 24 + skin + 18;
@@ -75,7 +75,7 @@ public class BotPlayer extends Entity {
 
     // paint opponent
     public void onPaint(Graphics g) {
-            switch (paintMode) {
+            switch (frame) {
                 case 0: { // paint opponent
 
                     g.setClip(originX, originY, speed, speedBase);

@@ -40,10 +40,10 @@ public final class ChipPile extends PokerUtil {
     private void loadGame() {
         this.width = PokerUtil.spriteWidth(93);
         this.height = PokerUtil.spriteHeight(93) + 8;
-        this.height += PokerUtil.textFont.lineHeight;
+        this.height += PokerUtil.textFont.height;
         if (this.label != null) {
             this.width = Math.max(PokerUtil.spriteWidth(93), PokerUtil.textFont.stringWidth(this.label));
-            this.height += PokerUtil.textFont.lineHeight + 1;
+            this.height += PokerUtil.textFont.height + 1;
         }
         this.width = Math.max(this.width, PokerUtil.textFont.stringWidth("$9999"));
         if (this.chips == null) this.chips = new Vector();
@@ -84,15 +84,15 @@ public final class ChipPile extends PokerUtil {
             PokerUtil.textFont.drawString(g, str, this.x + this.width / 2, this.y + this.height, 33);
         }
         for (int i = 0; i < this.chips.size(); ++i) {
-            PokerUtil.drawSprite(g, 93 + (((Integer) this.chips.elementAt(i)).intValue() + (i + this.phase) * 6) % 24, this.x + (this.width - PokerUtil.spriteWidth(93)) / 2, this.y + this.height - PokerUtil.textFont.lineHeight - PokerUtil.spriteHeight(93) - i * 2 - 2, 0);
+            PokerUtil.drawSprite(g, 93 + (((Integer) this.chips.elementAt(i)).intValue() + (i + this.phase) * 6) % 24, this.x + (this.width - PokerUtil.spriteWidth(93)) / 2, this.y + this.height - PokerUtil.textFont.height - PokerUtil.spriteHeight(93) - i * 2 - 2, 0);
         }
     }
 
     public final void onExit() {
         if (!this.moving) return;
         if (GameScreen.activePlayer != null) {
-            this.targetX = GameScreen.activePlayer.x + GameScreen.activePlayer.chipX;
-            this.targetY = GameScreen.activePlayer.y + GameScreen.activePlayer.chipY;
+            this.targetX = GameScreen.activePlayer.originX + GameScreen.activePlayer.lives;
+            this.targetY = GameScreen.activePlayer.originY + GameScreen.activePlayer.score;
         }
         if (this.loaded) {
             this.x = this.targetX;

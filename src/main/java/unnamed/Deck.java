@@ -33,8 +33,8 @@ public final class Deck extends PokerUtil {
         if (!this.cards.isEmpty()) {
             Card c = (Card) this.cards.elementAt(0);
             this.cards.removeElementAt(0);
-            c.x = this.x;
-            c.y = this.y;
+            c.posX = this.x;
+            c.posY = this.y;
             return c;
         }
         return null;
@@ -48,7 +48,7 @@ public final class Deck extends PokerUtil {
     public final byte[] toBytes() {
         byte[] values = new byte[this.cards.size()];
         for (int i = 0; i < values.length; i++) {
-            values[i] = (byte) ((Card) this.cards.elementAt(i)).id;
+            values[i] = (byte) ((Card) this.cards.elementAt(i)).code;
         }
         return values;
     }

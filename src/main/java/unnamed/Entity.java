@@ -50,7 +50,7 @@ public abstract class Entity extends PokerUtil
             129, 62, 61, 63, 60, 68, 129, 129, 129, 129 };
 
 	// Public methods
-	public abstract void paint(Graphics g);
+	public abstract void paintOverlay(Graphics g);
 	public abstract void update();
 	public abstract void onMessage(Card data);
 	public abstract void reset();
@@ -113,14 +113,14 @@ public abstract class Entity extends PokerUtil
 				if (this.parts != null)
 					for (int i = 0 ; i < this.parts.size() ; i++)
 					{
-						card = new Card(0, ((Card)this.parts.elementAt(i)).x,
-										   ((Card)this.parts.elementAt(i)).y);
+						card = new Card(0, ((Card)this.parts.elementAt(i)).posX,
+										   ((Card)this.parts.elementAt(i)).posY);
 
-						card.startY = -20;
-						card.travel = 64;
+						card.targetY = -20;
+						card.targetX = 64;
 						card.moving = true;
-						card.mode = 3;
-						card.children = null;
+						card.delay = 3;
+						card.owner = null;
 
 						this.screenState.sprites.addElement(card);
 					}
@@ -159,7 +159,7 @@ public abstract class Entity extends PokerUtil
 					Enumeration elements = this.parts.elements();
 
 					while (elements.hasMoreElements())
-						((Card)elements.nextElement()).update();
+						((Card)elements.nextElement()).flip();
 
 				} break;
 			default:
@@ -232,7 +232,7 @@ public abstract class Entity extends PokerUtil
 			// Cards as of this time.
 			if (this.parts != null && this.parts.size() >= 2)
 			{
-				dos.writeByte((byte)((Card)this.parts.elementAt(0)).revealed);
+				dos.writeByte((byte)((Card)this.parts.elementAt(0)).code);
 				dos.writeBoolean(((Card)this.parts.elementAt(0)).faceUp);
 			}
 			else
@@ -240,7 +240,7 @@ public abstract class Entity extends PokerUtil
 
 			if (this.parts != null && this.parts.size() >= 2)
 			{
-				dos.writeByte((byte)((Card)this.parts.elementAt(1)).revealed);
+				dos.writeByte((byte)((Card)this.parts.elementAt(1)).code);
                 dos.writeBoolean(((Card)this.parts.elementAt(1)).faceUp);
 			}
 			else
@@ -290,8 +290,8 @@ public abstract class Entity extends PokerUtil
 			if (value >= 0)
 			{
 				Card tempCard = new Card(value);
-				tempCard.x = this.originX + this.anchors[0][0];
-				tempCard.y = this.originY + this.anchors[0][1];
+				tempCard.posX = this.originX + this.anchors[0][0];
+				tempCard.posY = this.originY + this.anchors[0][1];
 				tempCard.faceUp = dis.readBoolean();
 
 				this.parts.addElement(tempCard);
@@ -302,8 +302,8 @@ public abstract class Entity extends PokerUtil
 			if (value >= 0)
 			{
 				Card tempCard = new Card(value);
-				tempCard.x = this.originX + this.anchors[1][0];
-				tempCard.y = this.originY + this.anchors[1][1];
+				tempCard.posX = this.originX + this.anchors[1][0];
+				tempCard.posY = this.originY + this.anchors[1][1];
                 tempCard.faceUp = dis.readBoolean();
 				this.parts.addElement(tempCard);
 			}
@@ -319,13 +319,13 @@ public abstract class Entity extends PokerUtil
 			this.parts = new Vector();
 
 			Card tempCard = new Card(0);
-			tempCard.x = this.originX + this.anchors[0][0];
-			tempCard.y = this.originY + this.anchors[0][1];
+			tempCard.posX = this.originX + this.anchors[0][0];
+			tempCard.posY = this.originY + this.anchors[0][1];
 			this.parts.addElement(tempCard);
 
 			tempCard = new Card(0);
-			tempCard.x = this.originX + this.anchors[1][0];
-			tempCard.y = this.originY + this.anchors[1][1];
+			tempCard.posX = this.originX + this.anchors[1][0];
+			tempCard.posY = this.originY + this.anchors[1][1];
 			this.parts.addElement(tempCard);
 
 			setMode(1);

@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
                 PokerMidlet.app.notifyDestroyed();
             }
             default: {
-                screen = new MenuScreen();
+                screen = new GameScreen2();
                 break;
             }
             case 7: {

@@ -74,6 +74,8 @@ public final class GameScreen extends PokerUtil
 	public static String headline;
 
 	public static String greeting = "Hi";
+	// string index of the chat field's soft-key hint: OK
+	public static final int INPUT_MODE = 3;
 	public static int offsetX;
 
 	public int delayTimer;
@@ -239,14 +241,14 @@ public final class GameScreen extends PokerUtil
 				{
 					for (int i = 0; i < tiles.size(); i++)
 					{
-						if ((( ( Card )( tiles.elementAt(i) ) ).revealed))
+						if ((( ( Card )( tiles.elementAt(i) ) ).special))
 						{
 							(( ( Card )( tiles.elementAt( i ) ) )).onPaint(g);
 						}
 					}
 					for (int i = 0; i < tiles.size(); i++)
 					{
-						if (!(( ( Card )( tiles.elementAt( i ) ) ).revealed))
+						if (!(( ( Card )( tiles.elementAt( i ) ) ).special))
 						{
 							(( ( Card )( tiles.elementAt( i ) ) )).onPaint(g);
 						}
@@ -288,7 +290,7 @@ public final class GameScreen extends PokerUtil
 					{
 						if ((players != null) && (players[humanIndex] != null) && (players[humanIndex].visible))
 						{
-							players[humanIndex].paint(g);
+							players[humanIndex].paintOverlay(g);
 						}
 					}
 				}
@@ -527,7 +529,7 @@ public final class GameScreen extends PokerUtil
 				{
 					if ((players[seat] != null) && ( players[seat].subMode == 0 ))
 					{
-						players[seat].handShown = false;
+						players[seat].initialized = false;
 						placeTile( players[seat], tileBoard.draw( ), card, slot);
 						slot += delayStep;
 					}
@@ -538,10 +540,10 @@ public final class GameScreen extends PokerUtil
 
 	private void placeTile( Entity target, Card tile, int cardIndex, int slot)
 	{
-		tile.left = (target.originX + target.anchors[cardIndex][0]);
-		tile.top = (target.originY + target.anchors[cardIndex][1]);
-		tile.visible = true;
-		tile.order = slot;
+		tile.targetX = (target.originX + target.anchors[cardIndex][0]);
+		tile.targetY = (target.originY + target.anchors[cardIndex][1]);
+		tile.moving = true;
+		tile.delay = slot;
 		tile.owner = target;
 
 		if ( sprites == null )
@@ -590,10 +592,10 @@ public final class GameScreen extends PokerUtil
 	private void addTile( int index )
 	{
 		Card tile;
-		( tile = tileBoard.draw( ) ).left =  tileX +16*index;
-		tile.top =  tileY;
-		tile.visible = true;
-		tile.order = offsetX;
+		( tile = tileBoard.draw( ) ).targetX =  tileX +16*index;
+		tile.targetY =  tileY;
+		tile.moving = true;
+		tile.delay = offsetX;
 		offsetX += 6;
 		tile.owner = this;
 		if ( sprites == null )
@@ -659,7 +661,7 @@ public final class GameScreen extends PokerUtil
 							{
 								MessageDispatcher.session.sendPing(MessageDispatcher.gameId);
 								slotIndex = 26;
-								MessageDispatcher.loadGame();
+								MessageDispatcher.disconnect();
 								return;
 							}
 						}
@@ -675,13 +677,13 @@ public final class GameScreen extends PokerUtil
 								return;
 							}
 							PokerUtil.slotIndex = 100;
-							GameScreen2.gameBoard.dealCards(0);
+							GameScreen2.gameBoard.setMode(0);
 							ListMenu.selectById(12);
 							if (GameScreen2.addScore(players[humanIndex].label, players[humanIndex]
 									.remaining
 									- TIME_LIMITS[PokerUtil.saveData[1]]))
 							{
-								GameScreen2.gameBoard.dealCards(0);
+								GameScreen2.gameBoard.setMode(0);
 								ListMenu.selectById(32);
 								PokerUtil.slotIndex = 21;
 							}
@@ -1155,7 +1157,7 @@ public final class GameScreen extends PokerUtil
 			{
 				for (Enumeration enumeration = players[index].parts.elements(); enumeration.hasMoreElements();)
 				{
-					if (!(( ( Card )( enumeration.nextElement() ) ) ).placed)
+					if (!(( ( Card )( enumeration.nextElement() ) ) ).faceUp)
 					{
 						return false;
 					}
@@ -1322,7 +1324,7 @@ public final class GameScreen extends PokerUtil
 						for (Enumeration enumeration = players[i].parts
 						     .elements(); enumeration.hasMoreElements();)
 						{
-							(( ( Card )( enumeration.nextElement() ) )).revealed = true;
+							(( ( Card )( enumeration.nextElement() ) )).special = true;
 						}
 					}
 				}
@@ -1338,7 +1340,7 @@ public final class GameScreen extends PokerUtil
 					for (Enumeration enumeration = players[i].parts
 					     .elements(); enumeration.hasMoreElements();)
 					{
-						(( ( Card )( enumeration.nextElement() ) )).revealed = true;
+						(( ( Card )( enumeration.nextElement() ) )).special = true;
 					}
 				}
 			}
@@ -1366,7 +1368,7 @@ public final class GameScreen extends PokerUtil
 				}
 				if (!matched)
 				{
-					(( ( Card )( tiles.elementAt(t) ) )).revealed = true;
+					(( ( Card )( tiles.elementAt(t) ) )).special = true;
 				}
 			}
 			for (int t = 0; t < players[winnerIdx].parts.size(); t++)
@@ -1382,7 +1384,7 @@ public final class GameScreen extends PokerUtil
 				}
 				if (!matched)
 				{
-					(( ( Card )( players[winnerIdx].parts.elementAt(t) ) )).revealed = true;
+					(( ( Card )( players[winnerIdx].parts.elementAt(t) ) )).special = true;
 				}
 			}
 		}
@@ -1391,11 +1393,11 @@ public final class GameScreen extends PokerUtil
 		{
 			if ((players[i] != null) && (players[i].parts != null) && (players[i].parts.size() == 2))
 			{
-				if (!( ( Card )( players[i].parts.elementAt(0) ) ).revealed)
+				if (!( ( Card )( players[i].parts.elementAt(0) ) ).special)
 				{
 					( ( Card )( players[i].parts.elementAt(0) ) ).marked = true;
 				}
-				if (!( ( Card )( players[i].parts.elementAt(1) ) ).revealed)
+				if (!( ( Card )( players[i].parts.elementAt(1) ) ).special)
 				{
 					( ( Card )( players[i].parts.elementAt(1) ) ).marked = true;
 				}
@@ -1405,7 +1407,7 @@ public final class GameScreen extends PokerUtil
 		{
 			for (int t = 0; t < 5; t++)
 			{
-				if (!( ( Card )( tiles.elementAt(t) ) ).revealed)
+				if (!( ( Card )( tiles.elementAt(t) ) ).special)
 				{
 					( ( Card )( tiles.elementAt(t) ) ).marked = true;
 				}
@@ -1593,7 +1595,7 @@ public final class GameScreen extends PokerUtil
 	private void showPopup( String title,  String body, int slide, int top, int width, int height, int nextFlow, int cancelX, int cancelY)
 	{
 		( GameScreen2.dialog =
-				new ScrollableTextBox() ).configure( title, body, null, slide, top, width,
+				new TextPanel() ).configure( title, body, null, slide, top, width,
 		                                             height -4 );
 		savedCodeA = PokerUtil.lastTouch[0];
 		savedCodeB = PokerUtil.lastTouch[1];
@@ -1615,7 +1617,7 @@ public final class GameScreen extends PokerUtil
 		else
 		{
 			g.setClip(0, 0, 128, barY );
-			drawTextBox( g, GameScreen2.dialog.x, GameScreen2.dialog.y, GameScreen2.dialog.width, GameScreen2.dialog.height + 4, 0,  0x7f00,  0 );
+			drawTextBox( g, null, GameScreen2.dialog.x, GameScreen2.dialog.y, GameScreen2.dialog.width, GameScreen2.dialog.height + 4, 0x7f00, 0 );
 			GameScreen2.dialog.onPaint(g);
 		}
 	}
@@ -1918,7 +1920,7 @@ public final class GameScreen extends PokerUtil
 				bytes[index] = (byte)(( ( Card ) ( tiles.elementAt(index))).code);
 
 				bytes[index + bytes.length / 2] = (
-						(( ( Card ) ( tiles.elementAt(index))).revealed) ? (byte)0x01 : (byte)0x00);
+						(( ( Card ) ( tiles.elementAt(index))).special) ? (byte)0x01 : (byte)0x00);
 			}
 
 			System.arraycopy(bytes, 0, out, offset, bytes.length);
@@ -2066,11 +2068,11 @@ public final class GameScreen extends PokerUtil
 			{
 				Card c;
 				(
-						c = new Card(data2[offset])).x =
+						c = new Card(data2[offset])).posX =
 						tileX + 16*index;
-				c.y = tileY;
-				c.placed = true;
-				c.revealed =
+				c.posY = tileY;
+				c.faceUp = true;
+				c.special =
 						(data2[offset + tmp.length / 2] != 0x00);
 				tiles.addElement(c);
 				offset++;
@@ -2143,7 +2145,7 @@ public final class GameScreen extends PokerUtil
 		showingHelp = false;
 		inputActive = false;
 		GameScreen2.nameField = new TextBox();
-		GameScreen2.dialog = new ScrollableTextBox();
+		GameScreen2.dialog = new TextPanel();
 		menu = new ListMenu();
 		menu.setup(mode == 2 ? 2 : 1, 0, 0, 128, barY);
 		menu.selected = 0;
@@ -2165,8 +2167,8 @@ public final class GameScreen extends PokerUtil
 			drawOutlinedText( g, strings[59], 64, 0, 17,  0xFF0000,  0);
 
 			GameScreen.smallFont.getHeight();
-			GameScreen2.nameField.textX = (128 - g.getFont().stringWidth(GameScreen2.nameField.text)) / 2;
-			GameScreen2.nameField.textY = (barY - GameScreen.smallFont.getHeight()) / 2;
+			GameScreen2.nameField.drawX = (128 - g.getFont().stringWidth(GameScreen2.nameField.text)) / 2;
+			GameScreen2.nameField.drawY = (barY - GameScreen.smallFont.getHeight()) / 2;
 			GameScreen2.nameField.onPaint(g);
 		}
 
@@ -2260,7 +2262,7 @@ public final class GameScreen extends PokerUtil
 			}
 			else
 			{
-				GameScreen2.nameField.update();
+				GameScreen2.nameField.onExit();
 			}
 		}
 
@@ -2275,7 +2277,7 @@ public final class GameScreen extends PokerUtil
 				|| (( slotIndex == 24 ) &&
 				( saveData[5]==0)))
 		{
-			final ScrollableTextBox scrollableTextBox;
+			final TextPanel scrollableTextBox;
 			( scrollableTextBox =
 					GameScreen2.dialog ).configure(
 					GameScreen2.getDialogTitle( slotIndex),
@@ -2292,12 +2294,12 @@ public final class GameScreen extends PokerUtil
 		else if (slotIndex == 20)
 		{
 			slotIndex = ( -1 );
-			GameScreen2.nameField.begin(greeting, Math.min(15, charCapacity(smallFont, 128)), INPUT_MODE);
+			GameScreen2.nameField.setup(greeting, Math.min(15, charCapacity(smallFont, 128)), INPUT_MODE);
 			GameScreen2.nameField
 					.setColors( 0xFFD800,
 					           0xFFD800,  0,  0 );
-			GameScreen2.nameField.show();
-			GameScreen2.nameField.active = true;
+			GameScreen2.nameField.loadGame();
+			GameScreen2.nameField.focused = true;
 			inputActive = true;
 		}
 		else
@@ -2314,13 +2316,13 @@ public final class GameScreen extends PokerUtil
 					menu.selected = 0;
 					menu.scroll = 0;
 					PokerUtil.sessionC = 0;
-					GameScreen2.gameBoard.dealCards(0);
+					GameScreen2.gameBoard.setMode(0);
 					if (GameScreen2.addScore(
 							(players[humanIndex].label),
 							(players[humanIndex].remaining
 									-TIME_LIMITS[saveData[1]])))
 					{
-						GameScreen2.gameBoard.dealCards(0);
+						GameScreen2.gameBoard.setMode(0);
 						ListMenu.selectById(32);
 						slotIndex =( 21 );
 					}
@@ -2337,7 +2339,7 @@ public final class GameScreen extends PokerUtil
 
 	private static void quitToTitle()
 	{
-		GameScreen2.gameBoard.dealCards(0);
+		GameScreen2.gameBoard.setMode(0);
 		ListMenu.selectById(23);
 		if ( MessageDispatcher.gameId != 0 )
 		{

@@ -20,6 +20,8 @@ public final class HumanPlayer extends Entity {
     public int[] items;
     // which item is selected
     public int selectedIndex;
+    // countdown of the human's turn, -1 when off
+    public int tick;
 
     // constructor
     public HumanPlayer(GameScreen screenState) {
@@ -36,7 +38,7 @@ public final class HumanPlayer extends Entity {
     // update layout
     public final void update() {
         // h, the text line height, drives every vertical offset below.
-        final int h = PokerUtil.textFont.lineHeight;
+        final int h = PokerUtil.textFont.height;
 
         // chip pile used to measure the layout
         ChipPile tmpChipPile = new ChipPile(9999, null);
@@ -94,7 +96,7 @@ public final class HumanPlayer extends Entity {
             // Any Throwable raised while painting is caught and ignored, which cuts only this
             // seat's drawing short for the frame.
             try {
-                switch (paintMode) {
+                switch (frame) {
                     case 0: { // paint bottom player
                         g.setClip(originX, originY, speed, speedBase);
                         g.setColor(16777215);
@@ -158,7 +160,7 @@ public final class HumanPlayer extends Entity {
                             break;
                         }
                         int w = PokerUtil.textFont.stringWidth(message) + 6;
-                        int walkLength = PokerUtil.textFont.lineHeight;
+                        int walkLength = PokerUtil.textFont.height;
 
                         if (w > 64) {
                             // Text wider than 64 pixels wraps into a 64-wide box of 2 * w / 128 +

@@ -10,6 +10,11 @@ public final class ListMenu extends PokerUtil
 	public int width;		
 	public int height;
 
+	/* string indices of the soft-key labels: OK, exit, back */
+	public static final int selectLabel= 3;
+	public static final int exitLabel= 1;
+	public static final int backLabel= 0;
+
 	/* string index of the title of each group */
 	public static final int icon_labels[]={
 		129, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 99, 37, 133, 138, 153 };

@@ -125,8 +125,8 @@ public final class PokerHand
 
         for (int i = 0 ; i < cards.length ; i++)
         {
-            this.rankCounts[cards[i].rank()]++;
-            this.suitCounts[cards[i].suit()]++;
+            this.rankCounts[cards[i].value()]++;
+            this.suitCounts[cards[i].rank()]++;
         }
     }
 

@@ -44,6 +44,8 @@ public class PokerUtil {
     public static int CARD_GAP = 17;
     public static int TABLE_LIMIT = 151;
     public static int SCORE_CAP = 9999;
+    //String index of the right soft key of the connection-error dialog: back
+    public static final int QUIZ_SELECT = 0;
     //Last remembered point {x, y}; null until set
     public static int[] lastTouch;
     public boolean dirty = false;
@@ -625,7 +627,7 @@ public class PokerUtil {
                     try {
                         if (px - x > width - textFont.charWidth(text.charAt(i + 1))) {
                             px = x + 3;
-                            py += textFont.lineHeight;
+                            py += textFont.height;
                         }
                     } catch (Throwable tt) {
                     }

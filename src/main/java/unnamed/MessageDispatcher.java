@@ -3,20 +3,20 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-public final  class NetHandler extends PokerUtil
+public final  class MessageDispatcher extends PokerUtil
 {
   public static long[] seatValues;
   public static String[] playerNames;
-  public static byte[] gameState;
+  public static byte[] stateBytes;
   public static long[][] playerData;
   public static int mySeat = -1, playerCount = 0;
-  public static NetConnection session;
-  public static boolean working;
+  public static PokerConnection session;
+  public static boolean processing;
   public static long gameId;
 
-  public static void onReceive(Object vector)
+  public static void handleMessage(Object vector)
   {
-    working = true;
+    processing = true;
     if (session != null)
     {
       try
@@ -32,7 +32,7 @@ public final  class NetHandler extends PokerUtil
               read())
             {
               case 1:
-                session.acknowledge();
+                session.sendHeartbeat();
                 // falls through to the join handling of case 3
               case 3:
               {
@@ -48,24 +48,24 @@ public final  class NetHandler extends PokerUtil
                 {
                   return;
                 }
-                boolean isLocal = name.equals(PokerUtil.loadString(10, 18));
+                boolean isLocal = name.equals(PokerUtil.readString(10, 18));
                 if (isLocal)
                 {
                   if (gameId != 0L)
                   {
-                    session.leave(sessionId);
+                    session.sendPing(sessionId);
                     return;
                   }
                   else if (GameCanvas.screen instanceof GameScreen2)
                   {
-                    session.leave(sessionId);
+                    session.sendPing(sessionId);
                     return;
                   }
                   gameId = sessionId;
                   mySeat = handValue;
                   GameScreen.humanIndex = mySeat;
                   playerCount++;
-                  gameState = null;
+                  stateBytes = null;
                   if (seatValues == null)
                   {
                     seatValues = new long[10];
@@ -92,7 +92,7 @@ public final  class NetHandler extends PokerUtil
                   player.frames = PokerUtil.saveData[9];
                   player.remaining = Math.max((int) playerData[mySeat][1], 200);
                   byte[] playerBytes = player.serialize();
-                  session.send(gameId, handValue * 40,
+                  session.sendMove(gameId, handValue * 40,
                             playerBytes, 0, playerBytes.length,
                             -1);
                   ((GameScreen) GameCanvas.screen).addHuman(player,
@@ -155,7 +155,7 @@ public final  class NetHandler extends PokerUtil
                     int valueCount;
 
                     if ((playerName = stream.readUTF()).
-                      equals(PokerUtil.loadString(10, 18)))
+                      equals(PokerUtil.readString(10, 18)))
                     {
                       joinedCount++;
                       seatValues[0] = stream.read();
@@ -203,7 +203,7 @@ public final  class NetHandler extends PokerUtil
               {
                 String playerName;
                 if ((playerName = stream.readUTF()).
-                  equals(PokerUtil.loadString(10, 18)))
+                  equals(PokerUtil.readString(10, 18)))
                 {
                   if (seatValues == null)
                   {
@@ -220,8 +220,8 @@ public final  class NetHandler extends PokerUtil
                     seatValues[index] = stream.readLong();
                   }
                   String summary =
-                    PokerUtil.texts[48] + ": " + playerName + "\n" +
-                    PokerUtil.texts[97] + ": " + seatValues[1] + "\n";
+                    PokerUtil.strings[48] + ": " + playerName + "\n" +
+                    PokerUtil.strings[97] + ": " + seatValues[1] + "\n";
                   GameScreen2.dialog.setText(summary);
                 }
                 return;
@@ -235,8 +235,8 @@ public final  class NetHandler extends PokerUtil
                   if (PokerUtil.orientation == 13)
                   {
                     GameScreen2.dialog.title =
-                      PokerUtil.texts[55];
-                    GameScreen2.dialog.setText(PokerUtil.texts[57]);
+                      PokerUtil.strings[55];
+                    GameScreen2.dialog.setText(PokerUtil.strings[57]);
                     GameScreen2.creditsStep = 1;
                     PokerUtil.rememberPoint(PokerUtil.QUIZ_SELECT, -1);
                   }
@@ -347,11 +347,11 @@ public final  class NetHandler extends PokerUtil
                   }
 
                   stream.read();
-                  session.leave(listedId);
+                  session.sendPing(listedId);
                 }
 
-                GameScreen2.dialog.title = PokerUtil.texts[127];
-                GameScreen2.dialog.setText(PokerUtil.texts[86]);
+                GameScreen2.dialog.title = PokerUtil.strings[127];
+                GameScreen2.dialog.setText(PokerUtil.strings[86]);
                 GameScreen2.creditsStep = 2;
                 PokerUtil.rememberPoint(-1, PokerUtil.CARD_GAP);
                 new String(packet, 3,
@@ -399,7 +399,7 @@ public final  class NetHandler extends PokerUtil
                 }
 
                 GameScreen2.dialog.setLines(scoreLines);
-                working = true;
+                processing = true;
                 return;
               }
               case 22:
@@ -439,29 +439,29 @@ public final  class NetHandler extends PokerUtil
                     }
 
                     ((GameScreen) GameCanvas.screen).onEnter();
-                    gameState = ((GameScreen) GameCanvas.screen).serialize();
-                    session.send(gameId, 0, gameState, 0,
-                            gameState.length, ((GameScreen) GameCanvas.screen).selected);
+                    stateBytes = ((GameScreen) GameCanvas.screen).serialize();
+                    session.sendMove(gameId, 0, stateBytes, 0,
+                            stateBytes.length, ((GameScreen) GameCanvas.screen).selected);
                     return;
                   }
                   else
                   {
-                    gameState = ((GameScreen) GameCanvas.screen).
+                    stateBytes = ((GameScreen) GameCanvas.screen).
                                    serialize();
 
                     if (offset < 0 || dataSize < 0 ||
-                        offset > gameState.length - dataSize)
+                        offset > stateBytes.length - dataSize)
                     {
                       return;
                     }
 
                     for (int index = 0; index < dataSize; ++index)
                     {
-                      gameState[offset + index] = stream.readByte();
+                      stateBytes[offset + index] = stream.readByte();
                     }
 
                     stream.readByte();
-                    ((GameScreen) GameCanvas.screen).restore(gameState);
+                    ((GameScreen) GameCanvas.screen).restore(stateBytes);
                   }
 
                   if ((mySeat == ((GameScreen) GameCanvas.screen).nextPlayer(-1)) &&
@@ -472,13 +472,13 @@ public final  class NetHandler extends PokerUtil
                     ((GameScreen) GameCanvas.screen).selected =-1;
                     byte[] stateBytes = ((GameScreen) GameCanvas.screen).serialize();
 
-                    session.send(gameId, 0, stateBytes, 0, stateBytes.length,
+                    session.sendMove(gameId, 0, stateBytes, 0, stateBytes.length,
                             ((GameScreen) GameCanvas.screen).selected);
                     ((GameScreen) GameCanvas.screen).state = 0;
                   }
                   else if (((GameScreen) GameCanvas.screen).state == -2)
                   {
-                    ((GameScreen) GameCanvas.screen).handleSyncState();
+                    ((GameScreen) GameCanvas.screen).loadGame();
                   }
                   else if (((GameScreen) GameCanvas.screen).state !=
                              5 &&
@@ -512,7 +512,7 @@ public final  class NetHandler extends PokerUtil
             }
           }
           // an empty packet asks for the login
-          session.login("Poker", PokerUtil.loadString(10, 18), PokerUtil.loadString(54, 18));
+          session.sendLogin("Poker", PokerUtil.readString(10, 18), PokerUtil.readString(54, 18));
         }
         else if (vector instanceof Exception)
         {
@@ -522,24 +522,24 @@ public final  class NetHandler extends PokerUtil
       }
       catch (Throwable e)
       {
-        working = false;
+        processing = false;
         PokerUtil.slotIndex = 15;
       }
       finally
       {
-        working = false;
+        processing = false;
       }
     }
-    working = false;
+    processing = false;
   }
 
   public static void disconnect()
   {
     if (session != null)
     {
-      NetConnection connection = session;
+      PokerConnection connection = session;
       session = null;
-      connection.close();
+      connection.close2();
     }
   }
 
@@ -551,6 +551,6 @@ public final  class NetHandler extends PokerUtil
     playerData = null;
     mySeat = -1;
     playerCount = 0;
-    gameState = null;
+    stateBytes = null;
   }
 }

@@ -1,11 +1,11 @@
 /*
- * Runs every screen of the program from one class: the current layoutMode selects which screen's
+ * Runs every screen of the program from one class: the current orientation selects which screen's
  * setup, per-frame update and drawing run, and onKeyUpdate, onShow and paint each dispatch on that
- * same number. A screen asks for the next one by storing its mode number in flags, and the
+ * same number. A screen asks for the next one by storing its mode number in slotIndex, and the
  * matching setup method then builds the widgets the update and draw methods read. Screens share
- * static widgets (dialog, the text fields, boardView) and persist choices in the saveData byte
+ * static widgets (dialog, the text fields, gameBoard) and persist choices in the saveData byte
  * array at fixed offsets. The credentials, connecting, confirm, info, waiting and loading screens
- * form a chain that opens Network.connection and then sends requests through it.
+ * form a chain that opens MessageDispatcher.session and then sends requests through it.
  */
 package unnamed;
 
@@ -22,22 +22,22 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import poker.AppHolder;
+import poker.PokerMidlet;
 
-public final class ScreenController extends Game implements CommandListener {
-	public static String message;
+public final class GameScreen2 extends PokerUtil implements CommandListener {
+	public static String dialogText;
 
 	/**
-	 * Navigator built on entering mode 100; the volume, name-entry and credentials screens read
-	 * boardView.width while drawing, so it must already exist when they are shown.
+	 * ListMenu built on entering mode 100; the volume, name-entry and credentials screens read
+	 * gameBoard.width while drawing, so it must already exist when they are shown.
 	 */
-	public static Navigator boardView;
+	public static ListMenu gameBoard;
 
 	/**
 	 * Single dialog shared by every dialog-style screen; each setup method replaces it, so it
 	 * always belongs to the most recently entered screen.
 	 */
-	public static Dialog dialog;
+	public static TextPanel dialog;
 
 	/**
 	 * Volume level kept between 0 and 14 by updateVolumeSetting and written to saveData[9] only
@@ -45,9 +45,9 @@ public final class ScreenController extends Game implements CommandListener {
 	 */
 	public static int sliderValue;
 
-	public static TextField nameField;
+	public static TextBox nameField;
 
-	public TextField secondField;
+	public TextBox secondField;
 
 	/**
 	 * Which credential field has focus: false edits nameField, true edits secondField.
@@ -58,7 +58,7 @@ public final class ScreenController extends Game implements CommandListener {
 	 * Step of the connecting screen; enterConnecting resets it to 0 and updateConnecting acts
 	 * differently for 0, 1 and 2.
 	 */
-	public static int stage;
+	public static int creditsStep;
 
 	/**
 	 * Ensures the UrlLoader is created once per visit to the connecting screen; cleared again in
@@ -69,7 +69,7 @@ public final class ScreenController extends Game implements CommandListener {
 	/**
 	 * Compared with 5 to pick the choice menu's text, and reset to -1 when that menu is left.
 	 */
-	public static int lastChoice = -1;
+	public static int selectedMode = -1;
 
 	private static final int RESULT_MODE1 = 0;
 
@@ -88,16 +88,21 @@ public final class ScreenController extends Game implements CommandListener {
 	 */
 	public static int frameCounter2;
 
-	public static TextField scoreNameField;
+	public static TextBox scoreNameField;
 
 	/**
-	 * Setup step: runs the entry method for the current layoutMode, once per screen change;
+	 * String index of the table-name field's soft-key hint: OK.
+	 */
+	private static final int ICON_SEND = 3;
+
+	/**
+	 * Setup step: runs the entry method for the current orientation, once per screen change;
 	 * vibration is always stopped first. Modes 11, 17, 19, 24, 25 and 29 only act and pick another
 	 * screen, so they have no update or draw branch.
 	 */
-	public final void onKeyUpdate() {
-		stopVibrate();
-		switch (layoutMode) {
+	public final void onEnter() {
+		cancelVibration();
+		switch (orientation) {
 		case 0:
 			loadGame();
 			return;
@@ -173,11 +178,11 @@ public final class ScreenController extends Game implements CommandListener {
 	}
 
 	/**
-	 * Per-frame update step for the current layoutMode. Mode 18 is the score-name screen here,
+	 * Per-frame update step for the current orientation. Mode 18 is the score-name screen here,
 	 * while its setup in onKeyUpdate is chooseThirdMode.
 	 */
-	public final void onShow() {
-		switch (layoutMode) {
+	public final void onExit() {
+		switch (orientation) {
 		case 0:
 			updateSplash();
 			return;
@@ -234,11 +239,11 @@ public final class ScreenController extends Game implements CommandListener {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void onPaint(Graphics g) {
 		// While tick is 1 nothing at all is drawn.
-		if (tick == 1)
+		if (frame == 1)
 			return;
-		switch (layoutMode) {
+		switch (orientation) {
 		case 0:
 			drawSplash(g);
 			return;
@@ -296,83 +301,83 @@ public final class ScreenController extends Game implements CommandListener {
 	}
 
 	private static void loadGame() {
-		rememberTouch(STATE_PLAY, ICON_STAR);
+		rememberPoint(STATE_START, STATE_OVER);
 	}
 
 	private static void drawSplash(Graphics g) {
 		g.setColor(16776960);
-		// Fills the screen with yellow and centres sprite 133 on a 208 by 208 area.
-		g.fillRect(0, 0, 208, panelY);
-		drawSprite(g, 133, (208 - getSpriteWidth(133)) / 2, (208 - getSpriteHeight(133)) / 2,
+		// Fills the screen with yellow and centres sprite 133 on a 128 by 128 area.
+		g.fillRect(0, 0, 128, barY);
+		drawSprite(g, 133, (128 - spriteWidth(133)) / 2, (128 - spriteHeight(133)) / 2,
 				0);
 	}
 
 	private static void updateSplash() {
-		// scrollX and scrollY drive the splash: at scrollX 10 the records are cleared, past 20 (or
-		// scrollY 8) it moves to mode 1, and scrollY -7 moves to mode 5.
-		if (scrollX == 10)
+		// sessionA and sessionB drive the splash: at sessionA 10 the records are cleared, past 20 (or
+		// sessionB 8) it moves to mode 1, and sessionB -7 moves to mode 5.
+		if (sessionA == 10)
 			resetRecords();
-		if (scrollX > 20 || scrollY == 8)
-			flags = 1;
-		if (scrollY == -7)
-			flags = 5;
+		if (sessionA > 20 || sessionB == 8)
+			slotIndex = 1;
+		if (sessionB == -7)
+			slotIndex = 5;
 	}
 
 	static private void resetRecords() {
 		// Clears record slots 0 to 9; each failure is ignored so the remaining slots are still
 		// tried.
 		for (int i = 0; i < 10; i++)
-			try {resetRecord ( i );} catch (Throwable t) {};
+			try {getImage ( i );} catch (Throwable t) {};
 	}
 
 	private static void enterIntro() {
-		rememberTouch(STATE_PLAY, ICON_STAR);
+		rememberPoint(STATE_START, STATE_OVER);
 		playMidi(0);
 	}
 
 	private static void drawIntro(Graphics g) {
-		drawBackground(g);
-		drawSprite(g, 138, (208 - getSpriteWidth(138)) / 2, 4, 0);
+		paintBackground(g);
+		drawSprite(g, 138, (128 - spriteWidth(138)) / 2, 4, 0);
 		g.setFont(largeFont);
 	}
 
-	public static void drawBackground(Graphics g) {
+	public static void paintBackground(Graphics g) {
 		drawSprite(g, 132, 0, 0, 0);
 	}
 
 	private static void updateIntro() {
-		if (scrollX > 20 || scrollY == 8)
-			flags = 100;
-		if (scrollY == -7)
-			flags = 5;
+		if (sessionA > 20 || sessionB == 8)
+			slotIndex = 100;
+		if (sessionB == -7)
+			slotIndex = 5;
 	}
 
 	private static void enterGameBoard() {
-		// Creates a fresh Navigator on each entry, so any board state held in the previous one is
+		// Creates a fresh ListMenu on each entry, so any board state held in the previous one is
 		// dropped.
-		boardView = new Navigator();
-		boardView.setBounds ( 0, 0, 0, 208, panelY );
+		gameBoard = new ListMenu();
+		gameBoard.setup( 0, 0, 0, 128, barY );
 	}
 
 	private static void drawGameBoard(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		boardView.paint(g);
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		gameBoard.onPaint(g);
 	}
 
 	private static void updateGameBoard() {
-		boardView.onShow();
+		gameBoard.onExit();
 	}
 
 	private static void enterDialog() {
-		dialog = new Dialog();
-		// Title and text both come from the current layoutMode through the two lookup methods
+		dialog = new TextPanel();
+		// Title and text both come from the current orientation through the two lookup methods
 		// below; any mode they don't list gets a single space.
-		dialog.setup(getDialogTitle(layoutMode), getDialogText(layoutMode), null,
-				0, 0, 208, panelY);
-		dialog.leftSoftKey = true;
-		dialog.rightSoftKey = true;
-		rememberTouch(STATE_IDLE, -1);
+		dialog.configure(getDialogTitle(orientation), getDialogMessage(orientation), null,
+				0, 0, 128, barY);
+		dialog.hasFrame = true;
+		dialog.useBigFont = true;
+		rememberPoint(STATE_IDLE, -1);
 	}
 
 	/**
@@ -398,12 +403,12 @@ public final class ScreenController extends Game implements CommandListener {
 		return " ";
 	}
 
-	public static String getDialogText(int menuMode) {
+	public static String getDialogMessage(int menuMode) {
 		// Mode 3 builds a three-line text in which the second line ends with the MIDlet-Version
 		// property from the application descriptor.
 		if (menuMode == 3)
 			return strings[33] + "\n" + strings[34] + " "
-					+ readAppProperty("MIDlet-Version") + "\n"
+					+ getAppProperty2("MIDlet-Version") + "\n"
 					+ strings[35];
 		if (menuMode == 9)
 			return strings[36];
@@ -423,135 +428,135 @@ public final class ScreenController extends Game implements CommandListener {
 	}
 
 	private static void drawDialog(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		if (dialog != null)
-			dialog.paint(g);
+			dialog.onPaint(g);
 	}
 
 	private static void updateDialog() {
 		if (dialog != null)
-			dialog.onShow();
+			dialog.onExit();
 	}
 
 	private static void enterVolumeSetting() {
 		sliderValue = saveData[9];
-		rememberTouch(STATE_IDLE, ICON_FLAG);
+		rememberPoint(STATE_IDLE, STATE_BET);
 	}
 
 	private static void drawVolumeSetting(Graphics g) {
 		g.setFont(largeFont);
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		drawSplitGradient(g, 0, Navigator.barTop - 3, 208, Navigator.barBottom - Navigator.barTop + 6, 4134151,
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		drawSplitGradient(g, 0, ListMenu.viewTop - 3, 128, ListMenu.viewBottom - ListMenu.viewTop + 6, 4134151,
 				13998681, 4134151 );
 		// The slider icon is treated as square, so its width is taken from the sprite's height.
-		int iconHeight = getSpriteHeight(134);
+		int iconHeight = spriteHeight(134);
 		int iconWidth = iconHeight;
 		int xc = 0;
-		drawSplitGradient(g, 0, Navigator.softBarTop, boardView.width, Navigator.softBarHeight + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
 				13998681, 4134151 );
-		drawOutlinedText(g, strings[81], 208 / 2, 0, Graphics.TOP
+		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
 		// Vertically centres a block of two text lines, the icon and a 5-pixel gap.
-		int y = (panelY - 2 * lineHeight - iconHeight - 5) / 2;
+		int y = (barY - 2 * largeFont.getHeight() - iconHeight - 5) / 2;
 		g.setColor(16766976);
 		// The highlight bar and touch area are moved here during painting, so they always follow
 		// the layout of the frame just drawn.
-		Navigator.barTop = y;
-		Navigator.touchTop = y;
-		Navigator.touchBottom = y + largeFont.getHeight() + iconHeight;
-		drawOutlinedText(g, strings[82], 208 / 2, y, Graphics.TOP
+		ListMenu.viewTop = y;
+		ListMenu.targetTop = y;
+		ListMenu.targetBottom = y + largeFont.getHeight() + iconHeight;
+		drawOutlinedText(g, strings[82], 128 / 2, y, Graphics.TOP
 				| Graphics.HCENTER, 16766976, 0);
-		y += lineHeight + 5;
-		drawSprite(g, 134, (208 - iconWidth) / 2, y, 0);
+		y += largeFont.getHeight() + 5;
+		drawSprite(g, 134, (128 - iconWidth) / 2, y, 0);
 		// level sprites follow each other, one per slider step
-		drawSprite(g, 117 + sliderValue, (208 - iconWidth) / 2, y, 0);
+		drawSprite(g, 117 + sliderValue, (128 - iconWidth) / 2, y, 0);
 		// Arrows appear only in a direction the value can still move: none to the left at 0 and
 		// none to the right at 14.
 		if (sliderValue > 0)
-			drawLeftArrow(g, 208 / 2 - iconWidth / 2 - 8 - 7, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
+			drawBorderedBarRight(g, 128 / 2 - iconWidth / 2 - 8 - 7, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
 		if (sliderValue < 14)
-			drawRightArrow(g, 208 / 2 + iconWidth / 2 + 8, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
+			drawBorderedBarDown(g, 128 / 2 + iconWidth / 2 + 8, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
 	}
 
 	private static void updateVolumeSetting() {
-		Navigator.processInput();
-		// frameCounter 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
+		ListMenu.loadGame();
+		// sessionC 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
 		// the level down and up, each clamped to the 0 to 14 range.
-		if (frameCounter == 8) {
+		if (sessionC == 8) {
 			saveData[9] = (byte) sliderValue;
 			saveGame();
-			flags = 100;
-		} else if (frameCounter == -7)
-			flags = 100;
-		else if (frameCounter == 2) {
+			slotIndex = 100;
+		} else if (sessionC == -7)
+			slotIndex = 100;
+		else if (sessionC == 2) {
 			if (sliderValue > 0)
 				sliderValue--;
-		} else if (frameCounter == 5)
+		} else if (sessionC == 5)
 			if (sliderValue < 14)
 				sliderValue++;
 	}
 
 	private static void enterNameEntry() {
-		nameField = new TextField();
+		nameField = new TextBox();
 		// The field starts with the name saved at offset 28 (up to 18 bytes) and is limited to 8
 		// characters.
-		nameField.setup(readSaveString(28, 18), 8, ICON_FLAG);
-		nameField.active = true;
+		nameField.setup(readString(28, 18), 8, STATE_BET);
+		nameField.focused = true;
 		nameField.setColors(16766976, 16766976, 0, 0);
-		nameField.activate();
+		nameField.loadGame();
 	}
 
 	private static void drawNameEntry(Graphics g) {
 		g.setFont(largeFont);
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		drawSplitGradient(g, 0, Navigator.barTop - 3, 208, Navigator.barBottom - Navigator.barTop + 6, 4134151,
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		drawSplitGradient(g, 0, ListMenu.viewTop - 3, 128, ListMenu.viewBottom - ListMenu.viewTop + 6, 4134151,
 				13998681, 4134151 );
 		int lineH = largeFont.getHeight();
 		int xc = 0;
-		drawSplitGradient(g, 0, Navigator.softBarTop, boardView.width, Navigator.softBarHeight + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
 				13998681, 4134151 );
-		drawOutlinedText(g, strings[81], 208 / 2, 0, Graphics.TOP
+		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
-		int y = (panelY - 2 * lineH - 5) / 2;
-		drawOutlinedText(g, strings[83], 208 / 2, y, Graphics.TOP
+		int y = (barY - 2 * lineH - 5) / 2;
+		drawOutlinedText(g, strings[83], 128 / 2, y, Graphics.TOP
 				| Graphics.HCENTER, 16766976, 0);
-		Navigator.barBottom = y + 2 * largeFont.getHeight();
-		Navigator.touchTop = y;
-		Navigator.touchBottom = y + 2 * largeFont.getHeight();
+		ListMenu.viewBottom = y + 2 * largeFont.getHeight();
+		ListMenu.targetTop = y;
+		ListMenu.targetBottom = y + 2 * largeFont.getHeight();
 		y += lineH + 5;
 		// The field is re-centred on every frame, so it stays centred as text is typed.
-		int x = (208 - largeFont.stringWidth(nameField.text)) / 2;
-		nameField.x = x;
-		nameField.y = y;
-		nameField.paint(g);
+		int x = (128 - largeFont.stringWidth(nameField.text)) / 2;
+		nameField.drawX = x;
+		nameField.drawY = y;
+		nameField.onPaint(g);
 	}
 
 	private static void updateNameEntry() {
-		Navigator.processInput();
-		// frameCounter -7 leaves only when the cursor is at 0, so the same input can still edit a
+		ListMenu.loadGame();
+		// sessionC -7 leaves only when the cursor is at 0, so the same input can still edit a
 		// non-empty field.
-		if (frameCounter == -7 && nameField.cursor == 0)
-			flags = 100;
-		if (frameCounter == 8) {
+		if (sessionC == -7 && nameField.cursor == 0)
+			slotIndex = 100;
+		if (sessionC == 8) {
 			// The name is stored only if it is not empty and the last raw key code is not 53;
 			// success moves to mode 22.
-			if (keyTimer != 53)
+			if (sessionD != 53)
 				if (nameField.text.compareTo("") != 0) {
-					writeSaveString(nameField.text, 28);
+					writeString(nameField.text, 28);
 					saveGame();
-					flags = 22;
+					slotIndex = 22;
 				}
 		}
-		nameField.onShow();
+		nameField.onExit();
 	}
 
 	public final void onKey(int keyCode) {
 		// Keeps the last raw key code; several update methods compare it to decide whether a
 		// commit or focus switch counts.
-		keyTimer = keyCode;
+		sessionD = keyCode;
 	}
 
 	/**
@@ -634,32 +639,33 @@ public final class ScreenController extends Game implements CommandListener {
 
 	private static void enterTitleChoice() {
 		// saveData[53] is 0 until a connection has been accepted (updateConnecting sets it to 1);
-		// before that credentials are asked for, afterwards the board opens at Navigator entry 21.
+		// before that credentials are asked for, afterwards the board opens at ListMenu entry 21.
 		if (saveData[53] == 0)
-			flags = 12;
+			slotIndex = 12;
 		else {
-			flags = 100;
-			Navigator.goTo( 21 );
+			slotIndex = 100;
+			ListMenu.selectById( 21 );
 		}
 	}
 
 	private void enterCredentials() {
 		secondFocused = false;
-		nameField = new TextField();
-		secondField = new TextField();
-		secondField.numericOnly = true;
+		nameField = new TextBox();
+		secondField = new TextBox();
+		secondField.keyMode = 2;
+		secondField.masked = true;
 		// The name is loaded from offset 10 and the numeric-only value from offset 54, each up to
 		// 18 bytes and limited to 8 characters.
-		nameField.setup(readSaveString(10, 18), 8, ICON_FLAG);
-		secondField.setup(readSaveString(54, 18), 8, ICON_FLAG);
-		nameField.active = secondFocused ? false : true;
+		nameField.setup(readString(10, 18), 8, STATE_BET);
+		secondField.setup(readString(54, 18), 8, STATE_BET);
+		nameField.focused = secondFocused ? false : true;
 		// Both fields are dimmed while either one is empty; updateCredentials keeps this rule on
 		// every frame.
 		if (secondField.text.length() == 0 || nameField.text.length() == 0) {
-			secondField.dimmed = true;
-			nameField.dimmed = true;
+			secondField.noHint = true;
+			nameField.noHint = true;
 		}
-		nameField.activate();
+		nameField.loadGame();
 	}
 
 	private void drawCredentials(Graphics g) {
@@ -667,15 +673,15 @@ public final class ScreenController extends Game implements CommandListener {
 		int xc = 0;
 		int yc = 0;
 		// Splits the height left after five text lines into three equal gaps.
-		int padding = (panelY - yc - 5 * largeFont.getHeight()) / 3;
+		int padding = (barY - yc - 5 * largeFont.getHeight()) / 3;
 		yc = 0;
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		drawSplitGradient(g, 0, Navigator.barTop - 3, 208, Navigator.barBottom - Navigator.barTop + 6, 4134151,
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		drawSplitGradient(g, 0, ListMenu.viewTop - 3, 128, ListMenu.viewBottom - ListMenu.viewTop + 6, 4134151,
 				13998681, 4134151 );
-		drawSplitGradient(g, 0, Navigator.softBarTop, boardView.width, Navigator.softBarHeight + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
 				13998681, 4134151 );
-		drawOutlinedText(g, strings[85], xc + 208 / 2, 0, Graphics.TOP
+		drawOutlinedText(g, strings[85], xc + 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
 		yc += largeFont.getHeight() + padding;
 		if (!secondFocused)
@@ -685,97 +691,97 @@ public final class ScreenController extends Game implements CommandListener {
 		// Only the focused field moves the touch area, so touches always target the field being
 		// edited.
 		if (!secondFocused) {
-			Navigator.barTop = yc;
-			Navigator.touchTop = yc;
-			Navigator.touchBottom = yc + 2 * largeFont.getHeight();
+			ListMenu.viewTop = yc;
+			ListMenu.targetTop = yc;
+			ListMenu.targetBottom = yc + 2 * largeFont.getHeight();
 		}
-		drawOutlinedText(g, strings[48], xc + 208 / 2, yc,
+		drawOutlinedText(g, strings[48], xc + 128 / 2, yc,
 				Graphics.TOP | Graphics.HCENTER,
 				(!secondFocused) ? 16766976 : 11431473, 0);
 		yc += largeFont.getHeight();
-		int x = (208 - largeFont.stringWidth(nameField.text)) / 2;
-		nameField.x = x;
-		nameField.y = yc;
-		nameField.paint(g);
+		int x = (128 - largeFont.stringWidth(nameField.text)) / 2;
+		nameField.drawX = x;
+		nameField.drawY = yc;
+		nameField.onPaint(g);
 		yc += largeFont.getHeight() + padding;
 		if (secondFocused)
 			g.setColor(16766976);
 		else
 			g.setColor(11431473);
 		if (secondFocused) {
-			Navigator.barBottom = yc + 2 * largeFont.getHeight();
-			Navigator.touchTop = yc;
-			Navigator.touchBottom = yc + 2 * largeFont.getHeight();
+			ListMenu.viewBottom = yc + 2 * largeFont.getHeight();
+			ListMenu.targetTop = yc;
+			ListMenu.targetBottom = yc + 2 * largeFont.getHeight();
 		}
-		drawOutlinedText(g, strings[49], xc + 208 / 2, yc,
+		drawOutlinedText(g, strings[49], xc + 128 / 2, yc,
 				Graphics.TOP | Graphics.HCENTER,
 				secondFocused ? 16766976 : 11431473, 0);
 		yc += largeFont.getHeight();
-		// The numeric field is centred by the width of TextField.countLabel for its length, not by
+		// The numeric field is centred by the width of TextBox.maskString for its length, not by
 		// its raw text.
-		x = (208 - largeFont.stringWidth(TextField
-				.countLabel(secondField.text.length()))) / 2;
-		secondField.x = x;
-		secondField.y = yc;
-		secondField.paint(g);
+		x = (128 - largeFont.stringWidth(TextBox
+				.maskString(secondField.text.length()))) / 2;
+		secondField.drawX = x;
+		secondField.drawY = yc;
+		secondField.onPaint(g);
 	}
 
 	private void updateCredentials() {
-		Navigator.processInput();
-		// Active flags are re-synced from secondFocused on each frame before the input is handled.
-		nameField.active = secondFocused ? false : true;
-		secondField.active = secondFocused;
+		ListMenu.loadGame();
+		// Active slotIndex are re-synced from secondFocused on each frame before the input is handled.
+		nameField.focused = secondFocused ? false : true;
+		secondField.focused = secondFocused;
 		if (!secondFocused) {
-			switch (frameCounter) {
+			switch (sessionC) {
 			case 6:
-				if (keyTimer != 56) {
-					secondField.activate();
+				if (sessionD != 56) {
+					secondField.loadGame();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
 			case 8:
 				// A commit needs both fields filled and a last raw key code other than 53; it
 				// saves both and moves to the connecting screen (mode 13).
-				if (keyTimer != 53 && nameField.text.length() != 0
+				if (sessionD != 53 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
-					flags = 13;
+					slotIndex = 13;
 				}
 				break;
 			case -7:
 				if (nameField.cursor == 0)
-					flags = 100;
+					slotIndex = 100;
 				break;
 			}
-			nameField.onShow();
+			nameField.onExit();
 		} else {
-			switch (frameCounter) {
+			switch (sessionC) {
 			case 1:
-				if (keyTimer != 50) {
-					nameField.activate();
+				if (sessionD != 50) {
+					nameField.loadGame();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
 			case 8:
-				if (keyTimer != 53 && nameField.text.length() != 0
+				if (sessionD != 53 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
-					flags = 13;
+					slotIndex = 13;
 				}
 				break;
 			case -7:
 				if (secondField.cursor == 0)
-					flags = 100;
+					slotIndex = 100;
 				break;
 			}
-			secondField.onShow();
+			secondField.onExit();
 		}
 		if (secondField.text.length() == 0 || nameField.text.length() == 0) {
-			secondField.dimmed = true;
-			nameField.dimmed = true;
+			secondField.noHint = true;
+			nameField.noHint = true;
 		} else {
-			secondField.dimmed = false;
-			nameField.dimmed = false;
+			secondField.noHint = false;
+			nameField.noHint = false;
 		}
 	}
 
@@ -784,52 +790,52 @@ public final class ScreenController extends Game implements CommandListener {
 	 */
 	private void saveCredentials() {
 		if (nameField.text.compareTo("") != 0) {
-			writeSaveString(nameField.text, 10);
+			writeString(nameField.text, 10);
 		}
 		if (secondField.text.compareTo("") != 0) {
-			writeSaveString(secondField.text, 54);
+			writeString(secondField.text, 54);
 		}
 		saveGame();
 	}
 
 	private static void enterConnecting() {
-		// Any earlier connection is reset and closed before a new one is opened in stage 0.
-		Network.reset();
-		Network.close();
-		stage = 0;
-		rememberTouch(MENU_GAP, -1);
-		dialog = new Dialog();
-		dialog.setup(strings[127], strings[131], null, 0,
-				0, 208, panelY);
-		dialog.rightSoftKey = true;
-		dialog.leftSoftKey = true;
+		// Any earlier connection is reset and closed before a new one is opened in creditsStep 0.
+		MessageDispatcher.reset();
+		MessageDispatcher.disconnect();
+		creditsStep = 0;
+		rememberPoint(PLAYER_COUNT, -1);
+		dialog = new TextPanel();
+		dialog.configure(strings[127], strings[131], null, 0,
+				0, 128, barY);
+		dialog.useBigFont = true;
+		dialog.hasFrame = true;
 		urlRequested = false;
 	}
 
 	private static void drawConnecting(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		dialog.paint(g);
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		dialog.onPaint(g);
 	}
 
 	private static void updateConnecting() {
-		switch (stage) {
+		switch (creditsStep) {
 		case 2:
-			if (frameCounter == 8) {
-				// In stage 2 frameCounter 8 accepts: the loader is cancelled, the accepted flag
-				// saved once, and the board opens at Navigator entry 23.
-				Network.connection.cancel();
+			if (sessionC == 8) {
+				// In creditsStep 2 sessionC 8 accepts: the loader is cancelled, the accepted flag
+				// saved once, and the board opens at ListMenu entry 23.
+				MessageDispatcher.session.sendQuit();
 				if (saveData[53] != 1) {
 					saveData[53] = 1;
 					saveGame();
 				}
-				flags = 100;
-				Navigator.goTo( 23 );
+				slotIndex = 100;
+				ListMenu.selectById( 23 );
 			}
 			break;
 		case 1:
-			if (frameCounter == -7) {
-				flags = 100;
+			if (sessionC == -7) {
+				slotIndex = 100;
 				break;
 			}
 			break;
@@ -837,13 +843,13 @@ public final class ScreenController extends Game implements CommandListener {
 			// open the connection only once per visit of this screen
 			if (!urlRequested) {
 				urlRequested = true;
-				Network.connection = new UrlLoader(readAppProperty("URL"),
-						AppHolder.app);
+				MessageDispatcher.session = new PokerConnection(getAppProperty2("URL"),
+						PokerMidlet.app);
 			}
-			// Leaving during stage 0 closes the connection; leaving during stage 1 does not.
-			if (frameCounter == -7) {
-				Network.close();
-				flags = 100;
+			// Leaving during creditsStep 0 closes the connection; leaving during creditsStep 1 does not.
+			if (sessionC == -7) {
+				MessageDispatcher.disconnect();
+				slotIndex = 100;
 				break;
 			}
 			break;
@@ -851,97 +857,97 @@ public final class ScreenController extends Game implements CommandListener {
 	}
 
 	private static void enterChoiceMenu() {
-		rememberTouch(STATE_IDLE, -1);
+		rememberPoint(STATE_IDLE, -1);
 
-		dialog = new Dialog();
-		dialog.setup(strings[55],
-				lastChoice == 5 ? strings[132] : strings[56],
-				null, 0, 0, 208, panelY);
-		dialog.leftSoftKey = true;
-		dialog.rightSoftKey = true;
+		dialog = new TextPanel();
+		dialog.configure(strings[55],
+				selectedMode == 5 ? strings[132] : strings[56],
+				null, 0, 0, 128, barY);
+		dialog.hasFrame = true;
+		dialog.useBigFont = true;
 
-		// rememberTouch is called twice with the same arguments, before and after the dialog is
+		// rememberPoint is called twice with the same arguments, before and after the dialog is
 		// built.
-		rememberTouch(STATE_IDLE, -1);
+		rememberPoint(STATE_IDLE, -1);
 	}
 
 	private static void drawChoiceMenu(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		dialog.paint(g);
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		dialog.onPaint(g);
 	}
 
 	private static void updateChoiceMenu() {
-		if (frameCounter == -7) {
-			lastChoice = -1;
-			flags = 100;
-			Navigator.goTo( 0 );
+		if (sessionC == -7) {
+			selectedMode = -1;
+			slotIndex = 100;
+			ListMenu.selectById( 0 );
 		}
-		dialog.onShow();
+		dialog.onExit();
 	}
 
 	private static void enterConfirm() {
-		dialog = new Dialog();
-		dialog.setup(strings[53], strings[131],
-				null, 0, 0, 208, panelY);
-		dialog.leftSoftKey = true;
-		dialog.rightSoftKey = true;
-		dialog.scrollable = true;
-		rememberTouch(STATE_IDLE, -1);
-		// Sends request 10 as soon as the dialog exists, so Network.connection must already have
+		dialog = new TextPanel();
+		dialog.configure(strings[53], strings[131],
+				null, 0, 0, 128, barY);
+		dialog.hasFrame = true;
+		dialog.useBigFont = true;
+		dialog.hasColumns = true;
+		rememberPoint(STATE_IDLE, -1);
+		// Sends request 10 as soon as the dialog exists, so MessageDispatcher.session must already have
 		// been created on the connecting screen.
-		Network.connection.request(10);
+		MessageDispatcher.session.sendChoice(10);
 	}
 
 	private static void drawConfirm(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		dialog.paint(g);
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		dialog.onPaint(g);
 	}
 
 	private static void updateConfirm() {
-		dialog.onShow();
+		dialog.onExit();
 	}
 
 	private static void enterInfo() {
-		dialog = new Dialog();
-		dialog.setup(strings[54], strings[131],
-				null, 0, 0, 208, panelY);
-		dialog.leftSoftKey = true;
-		dialog.rightSoftKey = true;
-		rememberTouch(STATE_IDLE, -1);
-		// Like enterConfirm, relies on Network.connection created earlier and starts a fetch on
+		dialog = new TextPanel();
+		dialog.configure(strings[54], strings[131],
+				null, 0, 0, 128, barY);
+		dialog.hasFrame = true;
+		dialog.useBigFont = true;
+		rememberPoint(STATE_IDLE, -1);
+		// Like enterConfirm, relies on MessageDispatcher.session created earlier and starts a fetch on
 		// entry.
-		Network.connection.fetch();
+		MessageDispatcher.session.sendIdentity();
 	}
 
 	private static void drawInfo(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
-		dialog.paint(g);
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
+		dialog.onPaint(g);
 	}
 
 	private static void updateInfo() {
-		dialog.onShow();
+		dialog.onExit();
 	}
 
 	private static void enterWaiting() {
-		dialog = new Dialog();
+		dialog = new TextPanel();
 		// Picks the title for the pending request: string 50, 52 or 51 for modes 1, 2 and 3.
 		String title = strings
 				[resultKind == RESULT_MODE1 ? 50
 				: resultKind == RESULT_MODE2 ? 52 : 51];
-		dialog.setup( title, strings [  131 ], null, 0, 0, 208, panelY );
+		dialog.configure( title, strings [  131 ], null, 0, 0, 128, barY );
 		frameCounter2 = 0;
 		// Passes -1 for both values, unlike the other dialogs.
-		rememberTouch(-1, -1);
+		rememberPoint(-1, -1);
 	}
 
 	private static void drawWaiting(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		if (dialog != null)
-			dialog.paint(g);
+			dialog.onPaint(g);
 	}
 
 	private void updateWaiting() {
@@ -961,7 +967,7 @@ public final class ScreenController extends Game implements CommandListener {
 	private static void chooseFirstMode() {
 		// Only records the request and shows the waiting screen (mode 34), which later calls
 		// startFirstMode.
-		flags = 34;
+		slotIndex = 34;
 		resultKind = RESULT_MODE1;
 	}
 
@@ -971,32 +977,32 @@ public final class ScreenController extends Game implements CommandListener {
 	 */
 	private static void startFirstMode() {
 		try {
-			LoadingScreen.label = strings[50];
-			layoutMode = 7;
-			flags = -1;
-			SceneHolder.scene = new LoadingScreen( 2 );
-			Network.connection.request( 3, null );
+			GameScreen.headline = strings[50];
+			orientation = 7;
+			slotIndex = -1;
+			GameCanvas.screen = new GameScreen( 2 );
+			MessageDispatcher.session.sendStatus( 3, null );
 		} catch (Throwable t) {
-			flags = 15;
+			slotIndex = 15;
 		}
 	}
 
 	private static void chooseSecondMode() {
-		flags = 34;
+		slotIndex = 34;
 		resultKind = RESULT_MODE2;
 	}
 
 	private static void startSecondMode() {
 		try {
-			LoadingScreen.label = strings[52];
-			layoutMode = 7;
-			flags = -1;
-			SceneHolder.scene = new LoadingScreen( 2 );
+			GameScreen.headline = strings[52];
+			orientation = 7;
+			slotIndex = -1;
+			GameCanvas.screen = new GameScreen( 2 );
 			// Same flow as startFirstMode, but the request id is the byte stored at saveData[1].
-			Network.connection.request( saveData[1],
+			MessageDispatcher.session.sendStatus( saveData[1],
 					null );
 		} catch (Throwable t) {
-			flags = 15;
+			slotIndex = 15;
 		}
 	}
 
@@ -1005,66 +1011,66 @@ public final class ScreenController extends Game implements CommandListener {
 	 * starting from the value at offset 380 (up to 18 bytes).
 	 */
 	private static void chooseThirdMode() {
-		LoadingScreen.label = strings[51];
-		scoreNameField = new TextField();
-		scoreNameField.setup( readSaveString(380,
+		GameScreen.headline = strings[51];
+		scoreNameField = new TextBox();
+		scoreNameField.setup( readString(380,
 				18), 8, ICON_SEND);
-		scoreNameField.active = true;
-		scoreNameField.activate();
+		scoreNameField.focused = true;
+		scoreNameField.loadGame();
 	}
 
 	private static void drawScoreName(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		g.setFont(largeFont);
-		drawOutlinedText(g, strings[51], 208 / 2, 0, Graphics.TOP
+		drawOutlinedText(g, strings[51], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
 		g.setFont(smallFont);
 		smallFont.getHeight();
-		int y = (panelY - smallFont.getHeight()) / 2;
-		int x = (208 - smallFont.stringWidth(scoreNameField.text)) / 2;
-		scoreNameField.x = x;
-		scoreNameField.y = y;
-		scoreNameField.paint(g);
+		int y = (barY - smallFont.getHeight()) / 2;
+		int x = (128 - smallFont.stringWidth(scoreNameField.text)) / 2;
+		scoreNameField.drawX = x;
+		scoreNameField.drawY = y;
+		scoreNameField.onPaint(g);
 	}
 
 	private static void updateScoreName() {
 		try {
-			// frameCounter -7 leaves only with the cursor at 0; a non-empty name confirmed with a
+			// sessionC -7 leaves only with the cursor at 0; a non-empty name confirmed with a
 			// last raw key code other than 53 is saved and queues mode 3 on the waiting screen.
-			if (frameCounter == -7 && scoreNameField.cursor == 0)
-				flags = 100;
-			if (frameCounter == 8) {
-				if (keyTimer != 53)
+			if (sessionC == -7 && scoreNameField.cursor == 0)
+				slotIndex = 100;
+			if (sessionC == 8) {
+				if (sessionD != 53)
 					if (scoreNameField.text.compareTo("") != 0) {
-						writeSaveString(scoreNameField.text,
+						writeString(scoreNameField.text,
 								380);
 						saveGame();
-						flags = 34;
+						slotIndex = 34;
 						resultKind = RESULT_MODE3;
 					}
 			}
-			scoreNameField.onShow();
+			scoreNameField.onExit();
 		} catch (Throwable t) {
-			flags = 15;
+			slotIndex = 15;
 		}
 	}
 
 	private static void startThirdMode() {
 		try {
-			layoutMode = 7;
-			flags = -1;
-			SceneHolder.scene = new LoadingScreen( 2 );
+			orientation = 7;
+			slotIndex = -1;
+			GameCanvas.screen = new GameScreen( 2 );
 			// Sends request 4 carrying the name typed on the score-name screen.
-			Network.connection.request( 4,
+			MessageDispatcher.session.sendStatus( 4,
 					scoreNameField.text );
 		} catch (Throwable t) {
-			flags = 15;
+			slotIndex = 15;
 		}
 	}
 
 	private static void enterHighScores() {
-		rememberTouch(STATE_IDLE, -1);
+		rememberPoint(STATE_IDLE, -1);
 		Vector vec = loadHighScores();
 		String text = "";
 		// Walks the ten name and score entries in pairs, building lines like "1. name score" with
@@ -1075,26 +1081,26 @@ public final class ScreenController extends Game implements CommandListener {
 						+ (String) vec.elementAt(i) + " ";
 			else
 				text += ((Integer) vec.elementAt(i)).toString() + '\n';
-		dialog = new Dialog();
-		dialog.scrollable = true;
-		dialog.leftSoftKey = true;
-		dialog.rightSoftKey = true;
+		dialog = new TextPanel();
+		dialog.hasColumns = true;
+		dialog.hasFrame = true;
+		dialog.useBigFont = true;
 		// The dialog is 4 pixels narrower and offset 2 pixels to the right.
-		dialog.setup(strings[119], text, null,
-				2, 0, 208 - 4, panelY);
+		dialog.configure(strings[119], text, null,
+				2, 0, 128 - 4, barY);
 	}
 
 	private static void drawHighScores(Graphics g) {
 		g.getFont().getHeight();
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		if (dialog != null)
-			dialog.paint(g);
+			dialog.onPaint(g);
 	}
 
 	private static void updateHighScores() {
 		if (dialog != null)
-			dialog.onShow();
+			dialog.onExit();
 	}
 
 	/**
@@ -1103,7 +1109,7 @@ public final class ScreenController extends Game implements CommandListener {
 	 * inserted at index 4, giving 50, 40, 35, 30, 20. An equal score does not enter and an equal
 	 * stored score stays ahead.
 	 */
-	public static boolean addHighScore(String name, int value) {
+	public static boolean addScore(String name, int value) {
 		Vector v = loadHighScores();
 		if (((Integer) v.elementAt(v.size() - 1)).intValue() < value) {
 			v.removeElementAt(v.size() - 1);
@@ -1122,7 +1128,7 @@ public final class ScreenController extends Game implements CommandListener {
 			v.insertElementAt(new String(name), k);
 			v.insertElementAt(new Integer(value), k + 1);
 
-			saveHighScores(v);
+			saveScores(v);
 			return true;
 		}
 		return false;
@@ -1152,7 +1158,7 @@ public final class ScreenController extends Game implements CommandListener {
 		return null;
 	}
 
-	public static void saveHighScores(Vector v) {
+	public static void saveScores(Vector v) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -1176,78 +1182,78 @@ public final class ScreenController extends Game implements CommandListener {
 	}
 
 	private static void exitToMenu() {
-		Network.close();
-		flags = 100;
-		Navigator.goTo( 13 );
+		MessageDispatcher.disconnect();
+		slotIndex = 100;
+		ListMenu.selectById( 13 );
 	}
 
 	private static void resetGame() {
-		flags = 100;
-		Navigator.menuIndex = 0;
-		Navigator.subIndex = 0;
+		slotIndex = 100;
+		ListMenu.selected = 0;
+		ListMenu.scroll = 0;
 	}
 
 	private static void loadLanguage2() {
-		// The first value of the selected langTable row minus 40 gives the language index, used
+		// The first value of the selected rows row minus 40 gives the language index, used
 		// both for the file name passed to langCode and for saveData[4].
 		loadStrings("/"
-				+ langCode(Navigator.langTable[Navigator.menuIndex][0]
+				+ langCode(ListMenu.rows[ListMenu.selected][0]
 						- 40) + ".lng");
-		saveData[4] = (byte) (Navigator.langTable[Navigator.menuIndex][0] - 40);
+		saveData[4] = (byte) (ListMenu.rows[ListMenu.selected][0] - 40);
 		saveGame();
-		Navigator.goTo( 37 );
-		flags = 100;
+		ListMenu.selectById( 37 );
+		slotIndex = 100;
 	}
 
 	private static void enterNotice() {
-		Audio.prepare();
+		SaveStore.recordLaunch();
 
 		// Empty or null title and body are replaced by a single space, so the dialog always gets
 		// some text.
-		if (Audio.title == null || Audio.title.compareTo("") == 0)
-			Audio.title = " ";
-		if (Audio.body == null || Audio.body.compareTo("") == 0)
-			Audio.body = " ";
+		if (SaveStore.title == null || SaveStore.title.compareTo("") == 0)
+			SaveStore.title = " ";
+		if (SaveStore.version == null || SaveStore.version.compareTo("") == 0)
+			SaveStore.version = " ";
 
 		Image img = null;
 		// The image is decoded only when bytes are present; otherwise the dialog is built without
 		// one.
-		if (Audio.imageData != null && Audio.imageData.length != 0)
+		if (SaveStore.keyA != null && SaveStore.keyA.length != 0)
 			img = Image.createImage(
-					Audio.imageData, 0, Audio.imageData.length);
+					SaveStore.keyA, 0, SaveStore.keyA.length);
 
-		dialog = new Dialog();
-		dialog.setup(Audio.title,
-				Audio.body,
-				img, 0, 0, 208, panelY);
+		dialog = new TextPanel();
+		dialog.configure(SaveStore.title,
+				SaveStore.version,
+				img, 0, 0, 128, barY);
 
-		// With no music BOARD_HEIGHT becomes -1, otherwise MAX_SCORE, and that value goes to
-		// rememberTouch before playback starts.
-		if (Audio.music == null)
-			BOARD_HEIGHT = -1;
+		// With no music TABLE_LIMIT becomes -1, otherwise SCORE_CAP, and that value goes to
+		// rememberPoint before playback starts.
+		if (SaveStore.storeUrl == null)
+			TABLE_LIMIT = -1;
 		else
-			BOARD_HEIGHT = MAX_SCORE;
-		rememberTouch(STATE_IDLE, BOARD_HEIGHT);
-		playBackgroundMusic();
+			TABLE_LIMIT = SCORE_CAP;
+		rememberPoint(STATE_IDLE, TABLE_LIMIT);
+		playBackgroundMidi();
 	}
 
 	private static void drawNotice(Graphics g) {
-		drawBackground(g);
-		drawBevelLeft(g, 0, 0, 208, panelY, 4134151, 4134151 );
+		paintBackground(g);
+		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		if (dialog != null)
-			dialog.paint(g);
+			dialog.onPaint(g);
 	}
 
 	private static void updateNotice() {
-		// frameCounter 8 passes the notice's OK to Audio, -7 stops audio, and the dialog updates
+		// sessionC 8 passes the notice's OK to Audio, -7 stops audio, and the dialog updates
 		// on every frame in either case.
-		if (frameCounter == 8) {
-			Audio.onOk();
+		if (sessionC == 8) {
+			SaveStore.openStoreLink();
 		}
-		if (frameCounter == -7)
-			stopAudio();
+		if (sessionC == -7)
+			stopMusic();
 		if (dialog != null)
-			dialog.onShow();
+			dialog.onExit();
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
