@@ -116,7 +116,7 @@ public class PokerUtil {
             if (strings == null) {
                 strings = new String[165];
             }
-            InputStream st = strings.getClass().getResourceAsStream(path);
+            InputStream st = PokerMidlet.app.getClass().getResourceAsStream(path);
             DataInputStream in = new DataInputStream(st);
             String packed = in.readUTF();
             String table = in.readUTF();
