@@ -262,7 +262,7 @@ public final class PokerHand
 
     private boolean hasRoyalFlush()
     {
-        if (rankCounts[8] == 1 && hasFlush() && hasStraight())
+        if (rankCounts[8] == 1 && rankCounts[12] == 1 && hasFlush() && hasStraight())
             return true;
         else
             return false;
@@ -333,11 +333,11 @@ public final class PokerHand
 
     private int compareStraight(PokerHand op)
     {
-        if (this.rankCounts[12] == 1 && op.rankCounts[12] == 1)
+        if (this.rankCounts[12] * this.rankCounts[0] == 1 && op.rankCounts[12] * op.rankCounts[0] == 1)
             return 0;
-        else if (this.rankCounts[12] == 0 && op.rankCounts[12] == 1)
+        else if (this.rankCounts[12] * this.rankCounts[0] == 0 && op.rankCounts[12] * op.rankCounts[0] == 1)
             return 1;
-        else if (this.rankCounts[12] == 1 && op.rankCounts[12] == 0)
+        else if (this.rankCounts[12] * this.rankCounts[0] == 1 && op.rankCounts[12] * op.rankCounts[0] == 0)
             return -1;
         else
             return compareHighCard(op);
@@ -392,8 +392,6 @@ public final class PokerHand
                     else if ((this.rankCounts[k_b] == 0 || this.rankCounts[k_b] == size) &&
                              op.rankCounts[k_b] == 1)
                         return -1;
-                    else if (this.rankCounts[k_b] == 1 && op.rankCounts[k_b] == 1) // both 1's, give tie
-                        return 0;
                 }
             }
         }

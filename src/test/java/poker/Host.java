@@ -102,6 +102,14 @@ public final class Host implements MicroEmulator {
 		frame();
 	}
 
+	/** Moves the menu selection down, wrapping through the group, to the row id and selects it. */
+	public static void choose(int rowId) {
+		for (int i = 0; i < 20 && unnamed.ListMenu.rows[unnamed.ListMenu.selected][0] != rowId; i++) {
+			key(i < 10 ? DOWN : UP);
+		}
+		key(FIRE);
+	}
+
 	public static void keys(int code, int times) {
 		for (int i = 0; i < times; i++) {
 			key(code);
