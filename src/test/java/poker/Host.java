@@ -27,6 +27,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.util.MemoryRecordStoreManager;
 
 import unnamed.GameCanvas;
+import unnamed.ListMenu;
 import unnamed.PokerUtil;
 
 /** Test helper: runs PokerMidlet headless in MicroEmulator's device, with poker.jad's properties. */
@@ -36,6 +37,7 @@ public final class Host implements MicroEmulator {
 	private static RecordStoreManager records;
 	private static final Image buffer;
 	public static PokerMidlet midlet;
+	public static boolean destroyed;
 
 	static {
 		EmulatorContext ctx = new EmulatorContext() {
@@ -69,6 +71,8 @@ public final class Host implements MicroEmulator {
 		}
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		midlet = new PokerMidlet();
+		// a new start of the program has its statics fresh
+		ListMenu.selected = 0;
 		MIDletBridge.setCurrentMIDlet(midlet);
 		return midlet;
 	}
@@ -102,11 +106,16 @@ public final class Host implements MicroEmulator {
 		frame();
 	}
 
-	/** Moves the menu selection down, wrapping through the group, to the row id and selects it. */
-	public static void choose(int rowId) {
-		for (int i = 0; i < 20 && unnamed.ListMenu.rows[unnamed.ListMenu.selected][0] != rowId; i++) {
+	/** Moves the menu selection down, then up, to the row id. */
+	public static void moveTo(int rowId) {
+		for (int i = 0; i < 20 && ListMenu.rows[ListMenu.selected][0] != rowId; i++) {
 			key(i < 10 ? DOWN : UP);
 		}
+	}
+
+	/** Moves the menu selection to the row id and selects it. */
+	public static void choose(int rowId) {
+		moveTo(rowId);
 		key(FIRE);
 	}
 
@@ -124,7 +133,7 @@ public final class Host implements MicroEmulator {
 	public Launcher getLauncher() { return null; }
 	public String getAppProperty(String key) { return jad.getProperty(key); }
 	public InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
-	public void notifyDestroyed(MIDletContext context) { }
+	public void notifyDestroyed(MIDletContext context) { destroyed = true; }
 	public void destroyMIDletContext(MIDletContext context) { }
 	public int checkPermission(String permission) { return 1; }
 	public boolean platformRequest(String url) { return false; }
