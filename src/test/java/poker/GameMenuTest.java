@@ -17,14 +17,19 @@ import unnamed.PokerUtil;
 public class GameMenuTest {
 	static GameScreen inGame() {
 		GameScreen gs = OfflineGameTest.newGame(3);
-		assertTrue(OfflineGameTest.playUntil(gs, 5, 2000));
+		assertTrue(OfflineGameTest.playUntil(gs, 6, 2000));
+		// the menu opens only while no card or chip is moving
+		for (int i = 0; i < 100 && !gs.sprites.isEmpty(); i++) {
+			Host.frame();
+		}
 		return gs;
 	}
 
 	static String table(GameScreen gs) {
 		StringBuffer b = new StringBuffer();
 		for (int i = 0; i < 4; i++) {
-			if (gs.players[i] != null) {
+			// saving fills empty seats with "tmp" players that the restore drops
+			if (gs.players[i] != null && !"tmp".equals(gs.players[i].label)) {
 				b.append(i).append(gs.players[i].label).append(' ').append(gs.players[i].remaining).append('/').append(gs.players[i].position);
 				for (int c = 0; gs.players[i].parts != null && c < gs.players[i].parts.size(); c++) {
 					b.append(' ').append(((Card) gs.players[i].parts.elementAt(c)).code);
@@ -66,8 +71,9 @@ public class GameMenuTest {
 	public void saveAndQuitThenContinueResumesTheSameTable() {
 		GameScreen gs = inGame();
 		Host.key(Host.SOFT_RIGHT);
-		String saved = table(gs);
+		assertTrue(GameScreen.showingMenu);
 		Host.choose(33);
+		String saved = table(gs);
 		assertTrue(Host.until(100, 100));
 		assertEquals(1, PokerUtil.saveData[374]);
 		Host.choose(0);
