@@ -18,10 +18,11 @@ public class GameMenuTest {
 	static GameScreen inGame() {
 		GameScreen gs = OfflineGameTest.newGame(3);
 		assertTrue(OfflineGameTest.playUntil(gs, 6, 2000));
-		// the menu opens only while no card or chip is moving
-		for (int i = 0; i < 100 && !gs.sprites.isEmpty(); i++) {
+		// the human's turn: nothing moves, and a continued game waits for the human again
+		for (int i = 0; i < 3000 && !(gs.state > 3 && OfflineGameTest.human(gs).visible && gs.sprites.isEmpty()); i++) {
 			Host.frame();
 		}
+		assertTrue(OfflineGameTest.human(gs).visible);
 		return gs;
 	}
 
