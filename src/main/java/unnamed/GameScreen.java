@@ -666,7 +666,7 @@ public final class GameScreen extends PokerUtil
 							}
 						}
 					}
-					else if ((countReadyPlayers())<= 1 )
+					if (( mode != 2 ) && ( countReadyPlayers() <= 1 ))
 					{
 						if ( stepCount == -1 )
 						{
