@@ -117,6 +117,8 @@ public final class PokerConnection implements Runnable {
     public final void run() {
         try {
             this.outbox = new Vector();
+            // the caller stores the connection as MessageDispatcher.session before the first message
+            PokerUtil.sleep(500);
             this.listener.onMessage(new byte[0]);
             boolean alive = true;
             while (alive) {

@@ -38,6 +38,8 @@ public final class Host implements MicroEmulator {
 	private static final Image buffer;
 	public static PokerMidlet midlet;
 	public static boolean destroyed;
+	/** When set, the JAD's URL property: the stand-in server of a test. */
+	public static String url;
 
 	static {
 		EmulatorContext ctx = new EmulatorContext() {
@@ -82,6 +84,17 @@ public final class Host implements MicroEmulator {
 		midlet.screen.tick();
 		Graphics g = buffer.getGraphics();
 		midlet.screen.paint(g);
+	}
+
+	/** Runs the game in real time, a frame each 100 ms, until the condition holds; false after the seconds. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			if (condition.call()) {
+				return true;
+			}
+			frame();
+		}
+		return condition.call();
 	}
 
 	public static void frames(int n) {
@@ -131,7 +144,7 @@ public final class Host implements MicroEmulator {
 
 	public RecordStoreManager getRecordStoreManager() { return records; }
 	public Launcher getLauncher() { return null; }
-	public String getAppProperty(String key) { return jad.getProperty(key); }
+	public String getAppProperty(String key) { return url != null && key.equals("URL") ? url : jad.getProperty(key); }
 	public InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
 	public void notifyDestroyed(MIDletContext context) { destroyed = true; }
 	public void destroyMIDletContext(MIDletContext context) { }
