@@ -203,6 +203,11 @@ public class OnlineTest {
 		peer.send(Peer.packet(3, new Object[] {table}));
 		assertTrue(Host.waitFor(() -> gs.players[1] == null || gs.players[1].active, 30));
 		assertEquals("", MessageDispatcher.playerNames[1]);
+		// a player with no chips left at the start of a hand leaves the table with dialog 26
+		gs.players[0].remaining = 0;
+		gs.loadGame();
+		assertTrue(Host.until(26, 10));
+		assertEquals(PokerUtil.strings[125], GameScreen2.dialog.title);
 	}
 
 	@Test
