@@ -235,5 +235,15 @@ public class OnlineTest {
 		Host.choose(27);
 		assertTrue(Host.waitFor(() -> lines()[0].indexOf(name()) > 0, 30));
 		assertEquals(PokerUtil.strings[97] + ": 1000", lines()[1]);
+		// a table at my level: the level of saveData[1]
+		Host.key(Host.SOFT_RIGHT);
+		Host.choose(25);
+		assertTrue(Host.waitFor(() -> MessageDispatcher.gameId != 0, 40));
+		Peer level = new Peer("peer6", "7");
+		level.send(Peer.packet(2, new Object[] {(byte) PokerUtil.saveData[1]}));
+		assertEquals(MessageDispatcher.gameId, new DataInputStream(new ByteArrayInputStream(level.last(1), 1, 8)).readLong());
+		Peer higher = new Peer("peer7", "7");
+		higher.send(Peer.packet(2, new Object[] {(byte) (PokerUtil.saveData[1] + 1)}));
+		assertTrue(MessageDispatcher.gameId != new DataInputStream(new ByteArrayInputStream(higher.last(1), 1, 8)).readLong());
 	}
 }
