@@ -104,7 +104,7 @@ public class OfflineGameTest {
 			}
 		}
 		assertNotNull(shown);
-		assertTrue(shown.equals(PokerUtil.strings[107]) || java.util.Arrays.asList(PokerUtil.strings).subList(107, 117).contains(shown));
+		assertTrue(java.util.Arrays.asList(PokerUtil.strings).subList(107, 117).contains(shown));
 		assertEquals(5, gs.tiles.size());
 		boolean marked = false;
 		for (int i = 0; i < 5; i++) {
