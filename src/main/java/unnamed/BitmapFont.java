@@ -59,6 +59,10 @@ public final class BitmapFont
 			}
 		}
 
+		if ( numColors == imgs.length )
+		{
+			numColors= 0;	// cache full: start it over
+		}
 		currImg= imgs[ numColors ]= createImageColored( new StringBuffer().append( '/' ).append( bitmap_file ).append( ".png" ).toString(), color );
 		imgColor[ numColors ]= color;
 		currColor= color;

@@ -198,9 +198,15 @@ public class Game {
          // Availability is scanned only once, on the first call, by probing for each "/xx.lng"
          // resource.
          for(int i = 0; i < langAvailable.length; ++i) {
-            if(AppHolder.app.getClass().getResourceAsStream("/" + langCode(i) + ".lng") != null) {
+            InputStream probe;
+            if((probe = AppHolder.app.getClass().getResourceAsStream("/" + langCode(i) + ".lng")) != null) {
                langAvailable[i] = true;
                ++langCount;
+               try {
+                  probe.close();
+               } catch (Throwable e) {
+                  ;
+               }
             }
          }
       }
@@ -727,8 +733,12 @@ public class Game {
          g.fillRect(x + 2, y + 1, width - 4, height - 2);
          g.fillRect(x + 1, y + 2, width - 2, height - 4);
          if(text != null) {
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             g.setColor(borderColor);
-            // The clip is left set to the inner area when the method returns.
+            // The clip is set to the inner area while the text is drawn, then restored.
             g.setClip(x + 2, y + 1, width - 4, height - 2);
 
             penX = x + 3;
@@ -751,6 +761,7 @@ public class Game {
                   ;
                }
             }
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
          }
       } else {
          // Boxes of 4 pixels or less get 1-pixel corner cuts and never draw text.
@@ -793,9 +804,13 @@ public class Game {
    }
 
    public static String ellipsize(String text, Font font, int maxWidth) {
+      if(text.length() == 0) {
+         return text;
+      }
+
       for(int length = text.length(); length > 0; --length) {
-         // The full text is tried first; shorter prefixes then get "..." appended. Empty text, or
-         // text whose one-character form still does not fit, ends with "???".
+         // The full text is tried first; shorter prefixes then get "..." appended. Text whose
+         // one-character form still does not fit ends with "???".
          String candidate = length == text.length()?text:text.substring(0, length) + "...";
          if(font.stringWidth(candidate) <= maxWidth) {
             return candidate;
@@ -807,9 +822,9 @@ public class Game {
 
    public static void saveGame() {
       byte[] data = saveData;
+      RecordStore store = null;
 
       try {
-         RecordStore store;
          // The store is created if absent. When records exist, the one with the highest issued ID
          // is overwritten, so only one save record is kept.
          if((store = RecordStore.openRecordStore("poker", true)).getNumRecords() > 0) {
@@ -820,7 +835,12 @@ public class Game {
 
          store.closeRecordStore();
       } catch (Throwable e) {
-         ;
+         // A failed write still closes the store.
+         try {
+            store.closeRecordStore();
+         } catch (Throwable e2) {
+            ;
+         }
       }
 
    }
@@ -848,7 +868,10 @@ public class Game {
    }
 
    public static int getCrc() {
-      return ~crc;
+      // The checksum is read once; the next one starts over.
+      int value = ~crc;
+      crc = -1;
+      return value;
    }
 
    public static void updateCrc(byte value) {

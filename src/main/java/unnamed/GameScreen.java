@@ -83,6 +83,7 @@ public final class GameScreen extends PokerUtil
 	public String message;
 	public boolean showBanner;
 	public boolean summaryShown;
+	private boolean retrying;
 
 	public static Entity activePlayer;
 
@@ -1109,7 +1110,13 @@ public final class GameScreen extends PokerUtil
 		}
 		catch (Throwable t)
 		{
-			advanceState();
+			// a failed step is tried once more; a failure of that retry is dropped
+			if (!retrying)
+			{
+				retrying = true;
+				advanceState();
+				retrying = false;
+			}
 		}
 	}
 
@@ -2389,6 +2396,13 @@ public final class GameScreen extends PokerUtil
 		}
 
 		byte[] state = serialize();
+		for (int index = 0; index < 4; index++)
+		{
+			if ((players[index] != null) && (players[index].label.compareTo("tmp") == 0))
+			{
+				players[index] = null;
+			}
+		}
 
 		System.arraycopy(state, 0, saveData, 182, state.length);
 		saveData[375] = saveData[1];

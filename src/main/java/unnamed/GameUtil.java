@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -220,7 +221,7 @@ public class GameUtil {
 			if (spriteId == 1)
 				return getImage(2).getWidth();
 			if (spriteId >= 2 && spriteId < 7)
-				return getImage(9).getWidth() / 5;
+				return getImage(9).getWidth() / 13;
 			if (spriteId == 7)
 				return getImage(10).getWidth();
 			if (spriteId == 8)
@@ -496,6 +497,9 @@ public class GameUtil {
 			g.fillRect(x + 2, y + 1, w - 4, h - 2);
 			g.fillRect(x + 1, y + 2, w - 2, h - 4);
 			if (text != null) {
+				// The clip is set to the inner area while the text is drawn, then restored.
+				int cx = g.getClipX(), cy = g.getClipY();
+				int cw = g.getClipWidth(), ch = g.getClipHeight();
 				g.setColor(borderColor);
 				g.setClip(x + 2, y + 1, w - 4, h - 2);
 				int drawX = x + 3;
@@ -513,6 +517,7 @@ public class GameUtil {
 					} catch (Throwable t) {
 					}
 				}
+				g.setClip(cx, cy, cw, ch);
 			}
 		} else {
 			g.setColor(borderColor);
@@ -550,8 +555,10 @@ public class GameUtil {
 	}
 
 	public static String truncateText(String text, Font font, int width) {
-		// The full text is tried first, then shorter prefixes with "...". "???" is returned for
-		// empty text or when one character plus "..." does not fit.
+		// The full text is tried first, then shorter prefixes with "...". Empty text is returned as
+		// it is, and "???" when one character plus "..." does not fit.
+		if (text.length() == 0)
+			return text;
 		for (int i = text.length(); i > 0; i--) {
 			String s = i == text.length() ? text : text.substring(0, i) + "...";
 			if (font.stringWidth(s) <= width)
@@ -571,6 +578,11 @@ public class GameUtil {
 				rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 		} catch (Throwable t) {
+			// A failed write still closes the store.
+			try {
+				rs.closeRecordStore();
+			} catch (Throwable t2) {
+			}
 		}
 	}
 
@@ -675,9 +687,14 @@ public class GameUtil {
 			langAvailable = new boolean[LANG_CODES.length() / 2];
 			for (int i = 0; i < langAvailable.length; i++) {
 				// The .lng resources are probed only on the first call.
-				if (PokerApp.app.getClass().getResourceAsStream("/" + getLangCode(i) + ".lng") != null) {
+				InputStream probe = PokerApp.app.getClass().getResourceAsStream("/" + getLangCode(i) + ".lng");
+				if (probe != null) {
 					langAvailable[i] = true;
 					langCount++;
+					try {
+						probe.close();
+					} catch (Throwable t) {
+					}
 				}
 			}
 		}
@@ -791,14 +808,17 @@ public class GameUtil {
 	}
 
 	public static int getCrc() {
-		return ~crc;
+		// The checksum is read once; the next one starts over.
+		int value = ~crc;
+		crc = -1;
+		return value;
 	}
 
 	public static void updateCrc(byte b) {
 		// The running value starts at -1 and is complemented on read. The & 16777215 clears the
 		// bits that >> copies from the sign, and & 255 keeps only the low byte of the
-		// sign-extended b. Nothing in this class resets crc, so getCrc covers every byte fed since
-		// class load.
+		// sign-extended b. getCrc starts it over, so each checksum covers the bytes fed since the
+		// last read.
 		crc = crcTable[(crc ^ b) & 255] ^ crc >> 8 & 16777215;
 	}
 

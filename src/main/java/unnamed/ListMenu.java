@@ -221,7 +221,7 @@ public final class ListMenu extends PokerUtil
 			{
 				scroll= count-visible;
 			}
-			firstY= listTop+( ( height-page_arrow-listTop-( visible*item_height ) )/2 );
+			firstY= listTop+( ( height-page_arrow-listTop+top-( visible*item_height ) )/2 );
 		}
 		int rowY;
 		rowY= firstY-( scroll*item_height );
@@ -404,7 +404,7 @@ public final class ListMenu extends PokerUtil
 			{
 				selectById( rows[ selected ][ 1 ] );
 			}
-			if ( rows[ selected ][ 0 ] == 40 )
+			if ( sessionC == 8 && rows[ selected ][ 0 ] == 40 )
 			{
 				selected+=saveData[ 4 ];
 			}

@@ -195,8 +195,8 @@ public final  class MessageDispatcher extends PokerUtil
                       }
                     }
                   }
+                  playerCount = joinedCount;
                 }
-                playerCount = joinedCount;
                 return;
               }
               case 6:

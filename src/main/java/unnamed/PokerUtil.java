@@ -159,6 +159,10 @@ public class PokerUtil {
                 if (st != null) {
                     langAvailable[i] = true;
                     langCount++;
+                    try {
+                        st.close();
+                    } catch (Throwable t) {
+                    }
                 }
             }
         }
@@ -616,7 +620,11 @@ public class PokerUtil {
             g.fillRect(x + 2, y + 1, width - 4, height - 2);
             g.fillRect(x + 1, y + 2, width - 2, height - 4);
             if (text != null) {
-                //Clip to the interior and wrap the text character by character
+                //Clip to the interior and wrap the text character by character, then restore the clip
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipW = g.getClipWidth();
+                int clipH = g.getClipHeight();
                 g.setColor(borderColor);
                 g.setClip(x + 2, y + 1, width - 4, height - 2);
                 int px = x + 3;
@@ -632,6 +640,7 @@ public class PokerUtil {
                     } catch (Throwable tt) {
                     }
                 }
+                g.setClip(clipX, clipY, clipW, clipH);
             }
         } else {
             //Boxes of 4 px or less get a plain rounded fill without text
@@ -671,7 +680,10 @@ public class PokerUtil {
     }
 
     public static String fitText(String text, Font font, int width) {
-        //Progressively shorten the string until it fits with a trailing ... marker
+        //Progressively shorten the string until it fits with a trailing ... marker; empty text fits as it is
+        if (text.length() == 0) {
+            return text;
+        }
         for (int i = text.length(); i > 0; i--) {
             String s = (i == text.length()) ? text : text.substring(0, i) + "...";
             if (font.stringWidth(s) <= width) {
@@ -684,8 +696,9 @@ public class PokerUtil {
     public static void saveGame() {
         //Overwrite the last record, or add the first one
         byte[] data = PokerUtil.saveData;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("poker", true);
+            rs = RecordStore.openRecordStore("poker", true);
             if (rs.getNumRecords() > 0) {
                 rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
             } else {
@@ -693,6 +706,11 @@ public class PokerUtil {
             }
             rs.closeRecordStore();
         } catch (Throwable t) {
+            //A failed write still closes the store
+            try {
+                rs.closeRecordStore();
+            } catch (Throwable tt) {
+            }
         }
     }
 
@@ -715,8 +733,10 @@ public class PokerUtil {
     }
 
     public static int crcValue() {
-        //Return the running CRC-32 checksum
-        return ~crc;
+        //Return the running CRC-32 checksum and start the next one
+        int value = ~crc;
+        crc = -1;
+        return value;
     }
 
     public static void updateCrc(byte b) {

@@ -98,7 +98,10 @@ public final class TextBox extends PokerUtil {
     public static String maskString(int amount) {
         String text = "**********";
 
-        // Returns amount stars; an amount above 10 throws, which the catch blocks absorb.
+        // Returns amount stars; the row of stars is doubled until it is long enough.
+        while (text.length() < amount) {
+            text += text;
+        }
         return text.substring(0, amount);
     }
 
@@ -181,7 +184,7 @@ public final class TextBox extends PokerUtil {
                 }
 
                 // delete character left to the cursor
-                if ((cursor > 0) && (code == -7 || code == 12345)) {
+                if ((cursor > 0 || pending) && (code == -7 || code == 12345)) {
                     // Codes -7 and 12345 delete the character left of the cursor. Any pending
                     // character is committed first, so it is the one removed; "abc" with the
                     // cursor at 2 becomes "ac" with the cursor at 1.
@@ -196,8 +199,8 @@ public final class TextBox extends PokerUtil {
 
                 // digit or '#' key?
                 if ((code >= '0') && (code <= '9') || code == '#') {
-                    // room for another character?
-                    if (cursor < maxLength) {
+                    // room for another character, or a pending one to cycle?
+                    if (text.length() < maxLength || pending) {
                         // In keyMode 2 the digit itself is inserted and '#' is ignored;
                         // append(code - '0') appends that int as its decimal digit.
                         if (keyMode == 2) {

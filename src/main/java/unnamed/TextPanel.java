@@ -127,7 +127,7 @@ public final  class TextPanel extends PokerUtil
     drawY -= scrollOffset * lineHeight;
     if (visibleLines > lines.length + iconLineSpan)
     {
-      drawY = y + titleHeight + (height - titleHeight - arrowSize * 2 - lines.length * lineHeight - iconLineSpan) / 2;
+      drawY = y + titleHeight + (height - titleHeight - arrowSize * 2 - lines.length * lineHeight - iconLineSpan * lineHeight) / 2;
     }
     else
     {
@@ -141,7 +141,7 @@ public final  class TextPanel extends PokerUtil
     {
       if (scrollOffset <= iconLineSpan)
       {
-        g.drawImage(icon, 64, drawY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(icon, x + width / 2, drawY, Graphics.TOP | Graphics.HCENTER);
       }
       drawY += icon.getHeight();
     }

@@ -29,8 +29,7 @@ public class GameMenuTest {
 	static String table(GameScreen gs) {
 		StringBuffer b = new StringBuffer();
 		for (int i = 0; i < 4; i++) {
-			// saving fills empty seats with "tmp" players that the restore drops
-			if (gs.players[i] != null && !"tmp".equals(gs.players[i].label)) {
+			if (gs.players[i] != null) {
 				b.append(i).append(gs.players[i].label).append(' ').append(gs.players[i].remaining).append('/').append(gs.players[i].position);
 				for (int c = 0; gs.players[i].parts != null && c < gs.players[i].parts.size(); c++) {
 					b.append(' ').append(((Card) gs.players[i].parts.elementAt(c)).code);

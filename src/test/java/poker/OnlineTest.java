@@ -190,6 +190,9 @@ public class OnlineTest {
 		peer.send(Peer.packet(4, new Object[] {table, (short) 40, (short) slot.length, slot, (byte) -1}));
 		assertTrue(Host.waitFor(() -> gs.players[1] instanceof PlayerPanel && gs.state > 0, 40));
 		assertEquals(2, gs.countPlayers());
+		// the player list of another table leaves this table's count alone
+		MessageDispatcher.handleMessage(new byte[] {4, 0, 0, 0, 0, 0, 0, 0, 9});
+		assertEquals(2, MessageDispatcher.playerCount);
 		// what the client sends reaches the peer as table state
 		peer.send();
 		byte[] state = peer.last(8);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -169,6 +172,18 @@ public class RulesTest {
 			offset += 2 + name.length() + 4;
 		}
 		assertEquals(i(offset - 4), 600);
+	}
+
+	@Test
+	public void drawingKeepsTheClipAndTheFontTakesAnyNumberOfColours() {
+		Graphics g = Image.createImage(128, 128).getGraphics();
+		PokerUtil.drawTextBox(g, "hello", 10, 10, 40, 20, 0xFFFFB6, 0);
+		assertEquals(128, g.getClipWidth());
+		assertEquals(128, g.getClipHeight());
+		for (int colour = 1; colour <= 6; colour++) {
+			g.setColor(colour);
+			PokerUtil.textFont.drawString(g, "9", 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
 	}
 
 	static int i(int offset) {
