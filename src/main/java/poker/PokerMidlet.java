@@ -27,7 +27,7 @@ public final class PokerMidlet extends MIDlet implements Runnable
 	{
 		try
 		{
-			return Image.createImage( new StringBuffer().append( '/' ).append( (int)i ).append( ".png" ).toString() );
+			return Image.createImage( "/" + i + ".png" );
 		}
 		catch ( Throwable t )
 		{
@@ -42,7 +42,7 @@ public final class PokerMidlet extends MIDlet implements Runnable
 		{
 			if ( s.charAt( 0 ) != '/' )
 			{
-				s = new StringBuffer().append( '/' ).append( s ).toString();
+				s = "/" + s;
 			}
 			InputStream inputstream = app.getClass().getResourceAsStream( s );
 			byte buffer[] = new byte[ 1024 ];
@@ -82,7 +82,7 @@ public final class PokerMidlet extends MIDlet implements Runnable
 			if ( !paused )
 			{
 				screen.tick();
-				while ( ( lastFrame + (long)frameDelayMs ) > System.currentTimeMillis() )
+				while ( ( lastFrame + frameDelayMs ) > System.currentTimeMillis() )
 					Thread.yield();
 				lastFrame = System.currentTimeMillis();
 			}

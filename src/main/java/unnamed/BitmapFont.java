@@ -30,7 +30,7 @@ public final class BitmapFont
 		char_width= new int[ 256 ];
 		char_offset= new int[ 256 ];
 		dimData= (byte[])null;
-		dimData= PokerMidlet.getResource( new StringBuffer().append( '/' ).append( s ).append( ".inf" ).toString() );
+		dimData= PokerMidlet.getResource( "/" + s + ".inf" );
 		first= dimData[ 0 ]&0xff;
 		last= dimData[ 1 ]&0xff;
 		height= dimData[ 2 ]&0xff;
@@ -63,7 +63,7 @@ public final class BitmapFont
 		{
 			numColors= 0;	// cache full: start it over
 		}
-		currImg= imgs[ numColors ]= createImageColored( new StringBuffer().append( '/' ).append( bitmap_file ).append( ".png" ).toString(), color );
+		currImg= imgs[ numColors ]= createImageColored( "/" + bitmap_file + ".png", color );
 		imgColor[ numColors ]= color;
 		currColor= color;
 		numColors++;

@@ -84,7 +84,7 @@ public class BotPlayer extends Entity {
                     // display description
                     String playerScore;
                     playerScore = "$" + PokerUtil.formatScore(remaining);
-                    PokerUtil.textFont.drawString(g, playerScore, originX + phase, originY + timerA + 0, Graphics.HCENTER | Graphics.TOP);
+                    PokerUtil.textFont.drawString(g, playerScore, originX + phase, originY + timerA, Graphics.HCENTER | Graphics.TOP);
 
                     // display the icon below
                     drawFrameIcon(g, originX + wait, originY + lastTick);

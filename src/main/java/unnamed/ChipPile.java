@@ -76,7 +76,7 @@ public final class ChipPile extends PokerUtil {
     public final void onPaint(Graphics g) {
         if (this.amount == 0) return;
         g.setClip(this.x, this.y, this.width, this.height);
-        String str = new StringBuffer().append("$").append(PokerUtil.formatScore(this.amount)).toString();
+        String str = "$" + PokerUtil.formatScore(this.amount);
         if (this.label != null && !this.compact) {
             PokerUtil.textFont.drawString(g, this.label, this.x + this.width / 2, this.y, 17);
         }

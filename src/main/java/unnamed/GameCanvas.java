@@ -94,10 +94,10 @@ public final class GameCanvas extends Canvas {
         }
         g.setFont(PokerUtil.smallFont);
         if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[0] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[0] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[0]], 3, 127, 36, screen instanceof GameScreen ? 16777215 : 16777215, 0);
+            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[0] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[0]], 3, 127, 36, 16777215, 0);
         }
         if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[1] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[1] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[1]], 126, 127, 40, screen instanceof GameScreen ? 16777215 : 16777215, 0);
+            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[1] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[1]], 126, 127, 40, 16777215, 0);
         }
     }
     public final int getGameAction(int keyCode) {

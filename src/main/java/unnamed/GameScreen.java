@@ -1633,9 +1633,8 @@ public final class GameScreen extends PokerUtil
 	{
 		if ((resultTimer > 0) && (resultTimer % 600 == 0) && (GameScreen2.dialog != null))
 		{
-			GameScreen2.dialog.setText(new StringBuffer().append(strings[102])
-			               .append(" ").append(strings[122]).append(" ").append(resultTimer / 600)
-			               .append(" ").append(strings[(resultTimer / 600) >= 2 ? 124 : 123]).append(".").toString());
+			GameScreen2.dialog.setText(strings[102] + " " + strings[122] + " " + resultTimer / 600
+			               + " " + strings[(resultTimer / 600) >= 2 ? 124 : 123] + ".");
 		}
 		if ( flowState > 1 )
 		{
@@ -2103,7 +2102,7 @@ public final class GameScreen extends PokerUtil
 		pot.y = potY;
 		for (int j = 0; j < 3; j++)
 		{
-			amount += ((int)(data2[offset+j ]) & 0xFF) <<  8 * j;
+			amount += (data2[offset+j] & 0xFF) <<  8 * j;
 		}
 		pot.setAmount(amount);
 	}

@@ -481,7 +481,7 @@ public final class HumanPlayer extends Entity {
             // The selected row is drawn white and the others grey.
             yy += y;
 
-            PokerUtil.drawOutlinedText(g, PokerUtil.strings[Entity.frameTable[items[i]]], 3, yy + 0, Graphics.LEFT | Graphics.BOTTOM, i == selectedIndex ? 0xFFFFFF : 0x7F7F7F, 0x000000);
+            PokerUtil.drawOutlinedText(g, PokerUtil.strings[Entity.frameTable[items[i]]], 3, yy, Graphics.LEFT | Graphics.BOTTOM, i == selectedIndex ? 0xFFFFFF : 0x7F7F7F, 0x000000);
         }
         g.translate(0, -PokerUtil.fontHeight - 1);
     }

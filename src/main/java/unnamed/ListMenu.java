@@ -179,7 +179,7 @@ public final class ListMenu extends PokerUtil
 		{
 			header= item_height;
 			drawSplitGradient( g, left, invalidate, width, currentTop+6, 0x3F1507, 0xD59A59, 0x3F1507 );
-			drawOutlinedText( g, strings[ icon_labels[ rows[ selected ][ 3 ] ] ], left+width/2, y+0, Graphics.TOP | Graphics.HCENTER, 0xFF0000, 0 );
+			drawOutlinedText( g, strings[ icon_labels[ rows[ selected ][ 3 ] ] ], left+width/2, y, Graphics.TOP | Graphics.HCENTER, 0xFF0000, 0 );
 		}
 		invalidate= 0;
 		targetTop2= y+header;
@@ -246,7 +246,7 @@ public final class ListMenu extends PokerUtil
 		rowY= startY;
 		if ( scroll > 0 )
 		{
-			drawBorderedBarUp( g, left+width/2-page_arrow, top+header+page_arrow+2+0, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
+			drawBorderedBarUp( g, left+width/2-page_arrow, top+header+page_arrow+2, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
 		}
 		if ( scroll+visible < count )
 		{
@@ -272,15 +272,15 @@ public final class ListMenu extends PokerUtil
 				{
 					if ( rows[ row ][ 0 ] == 20 )
 					{
-						s= new StringBuffer().append( s ).append( " " ).append( saveData[ 46 ] ).toString();
+						s= s + " " + saveData[ 46 ];
 					}
 					if ( rows[ row ][ 0 ] == 19 )
 					{
-						s= new StringBuffer().append( s ).append( " " ).append( GameScreen.SIZE_TABLE[ saveData[ 6 ] ][ 0 ] ).append( "/" ).append( GameScreen.SIZE_TABLE[ saveData[ 6 ] ][ 1 ] ).toString();
+						s= s + " " + GameScreen.SIZE_TABLE[ saveData[ 6 ] ][ 0 ] + "/" + GameScreen.SIZE_TABLE[ saveData[ 6 ] ][ 1 ];
 					}
 					if ( rows[ row ][ 0 ] == 14 )
 					{
-						s= new StringBuffer().append( s ).append( " " ).append( strings[ 43+saveData[ 1 ] ] ).toString();
+						s= s + " " + strings[ 43+saveData[ 1 ] ];
 					}
 				}
 				else

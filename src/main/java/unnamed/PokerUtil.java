@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import poker.PokerMidlet;
@@ -192,7 +191,7 @@ public class PokerUtil {
     
     public static String getAppProperty2(String key) {
         try {
-            String res = ((MIDlet) PokerMidlet.app).getAppProperty(key);
+            String res = PokerMidlet.app.getAppProperty(key);
             return res == null ? " " : res;
         } catch (Throwable tt) {
             return " ";
@@ -695,14 +694,13 @@ public class PokerUtil {
 
     public static void saveGame() {
         //Overwrite the last record, or add the first one
-        byte[] data = PokerUtil.saveData;
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("poker", true);
             if (rs.getNumRecords() > 0) {
-                rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
+                rs.setRecord(rs.getNextRecordID() - 1, saveData, 0, saveData.length);
             } else {
-                rs.addRecord(data, 0, data.length);
+                rs.addRecord(saveData, 0, saveData.length);
             }
             rs.closeRecordStore();
         } catch (Throwable t) {
@@ -717,7 +715,6 @@ public class PokerUtil {
     private static void loadGame() {
         //Read the last saved record and copy it over the local buffer
         try {
-            Object dummy = null;
             RecordStore rs = RecordStore.openRecordStore("poker", false);
             byte[] saved = rs.getRecord(rs.getNextRecordID() - 1);
             rs.closeRecordStore();

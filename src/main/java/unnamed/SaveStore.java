@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import poker.PokerMidlet;
@@ -50,8 +49,7 @@ public final class SaveStore
 
 			try
 			{
-                byte temp[] = null;
-                temp = readRecord("run");
+                byte temp[] = readRecord("run");
 
                 if ((temp != null) && (temp.length > 0))
                     dis = new DataInputStream(new ByteArrayInputStream(temp));
@@ -147,10 +145,10 @@ public final class SaveStore
 			pendingLaunches++;
 			saveCounters();
 
-			if (!((MIDlet) PokerMidlet.app).platformRequest(storeUrl))
+			if (!PokerMidlet.app.platformRequest(storeUrl))
 				return false;
 
-			((MIDlet) PokerMidlet.app).notifyDestroyed();
+			PokerMidlet.app.notifyDestroyed();
 
 			return true;
 		}

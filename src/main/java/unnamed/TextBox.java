@@ -189,7 +189,7 @@ public final class TextBox extends PokerUtil {
                     // character is committed first, so it is the one removed; "abc" with the
                     // cursor at 2 becomes "ac" with the cursor at 1.
                     commitPending();
-                    text = (new StringBuffer(text.substring(0, cursor - 1))).append(text.substring(cursor)).toString();
+                    text = text.substring(0, cursor - 1) + text.substring(cursor);
                     cursor--;
 
                     // update text
@@ -206,7 +206,7 @@ public final class TextBox extends PokerUtil {
                         if (keyMode == 2) {
                             // insert digit at the cursor
                             if (code != '#') {
-                                text = (new StringBuffer(text.substring(0, cursor))).append(code - '0').append(text.substring(cursor)).toString();
+                                text = text.substring(0, cursor) + (code - '0') + text.substring(cursor);
                                 cursor++;
                             }
                         } else {
@@ -257,9 +257,9 @@ public final class TextBox extends PokerUtil {
                                 // A pending character is replaced in place; otherwise the new one
                                 // is inserted at the cursor. Either way markEdited makes it
                                 // pending.
-                                text = (new StringBuffer(text.substring(0, cursor))).append(newC).append(text.substring(cursor + 1)).toString();
+                                text = text.substring(0, cursor) + newC + text.substring(cursor + 1);
                             } else {
-                                text = (new StringBuffer(text.substring(0, cursor))).append(newC).append(text.substring(cursor)).toString();
+                                text = text.substring(0, cursor) + newC + text.substring(cursor);
                             }
 
                             markEdited();
