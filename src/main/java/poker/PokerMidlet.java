@@ -124,7 +124,7 @@ public final class PokerMidlet extends MIDlet implements Runnable
 	{
 		try
 		{
-			if ( PokerUtil.saveData[ 5 ] != 0 && ( PokerUtil.orientation == 6 || PokerUtil.orientation == 22 || PokerUtil.orientation == 23 ) && GameCanvas.screen instanceof GameScreen )
+			if ( PokerUtil.saveData[ 5 ] != 0 && ( PokerUtil.currentScreen == 6 || PokerUtil.currentScreen == 22 || PokerUtil.currentScreen == 23 ) && GameCanvas.screen instanceof GameScreen )
 			{
 				PokerUtil.saveData[ 374 ] = 1;
 				( (GameScreen)GameCanvas.screen ).saveState();

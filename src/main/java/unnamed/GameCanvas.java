@@ -12,13 +12,13 @@ public final class GameCanvas extends Canvas {
         this.setFullScreenMode(true);
         PokerUtil.initGame(this);
         initParticles();
-        PokerUtil.slotIndex = 0;
+        PokerUtil.nextScreen = 0;
         switchScreen();
     }
     private static void switchScreen() {
-        PokerUtil.orientation = PokerUtil.slotIndex;
-        PokerUtil.slotIndex = -1;
-        switch (PokerUtil.orientation) {
+        PokerUtil.currentScreen = PokerUtil.nextScreen;
+        PokerUtil.nextScreen = -1;
+        switch (PokerUtil.currentScreen) {
             case 5: {
                 PokerMidlet.app.notifyDestroyed();
             }
@@ -40,17 +40,17 @@ public final class GameCanvas extends Canvas {
             }
         }
         GameCanvas.screen.onEnter();
-        PokerUtil.sessionB = 0;
-        PokerUtil.sessionC = 0;
-        PokerUtil.sessionA = 0;
+        PokerUtil.heldKey = 0;
+        PokerUtil.pressedKey = 0;
+        PokerUtil.tickCount = 0;
     }
     public final void tick() {
         try {
-            ++PokerUtil.sessionA;
+            ++PokerUtil.tickCount;
             screen.onExit();
-            PokerUtil.sessionC = 0;
-            if (PokerUtil.slotIndex >= 0) {
-                if (PokerUtil.wavePhase < 0 && PokerUtil.slotIndex == 100 && PokerUtil.orientation == 1) {
+            PokerUtil.pressedKey = 0;
+            if (PokerUtil.nextScreen >= 0) {
+                if (PokerUtil.wavePhase < 0 && PokerUtil.nextScreen == 100 && PokerUtil.currentScreen == 1) {
                     PokerUtil.initWaves();
                 } else if (PokerUtil.wavePhase >= 0) {
                     if (PokerUtil.advanceWaves()) {
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas {
     }
     private static void renderHud(Graphics g) {
         g.setClip(0, PokerUtil.barY - 3, 128, 128 - PokerUtil.barY + 3);
-        if (PokerUtil.orientation == 0) {
+        if (PokerUtil.currentScreen == 0) {
             g.setColor(16776960);
             g.fillRect(0, PokerUtil.barY, 128, 128 - PokerUtil.barY);
         } else {
@@ -156,8 +156,8 @@ public final class GameCanvas extends Canvas {
         }
         GameCanvas.screen.onKey(keyCode);
         keyCode = this.getGameAction(keyCode);
-        PokerUtil.sessionB = keyCode;
-        PokerUtil.sessionC = keyCode;
+        PokerUtil.heldKey = keyCode;
+        PokerUtil.pressedKey = keyCode;
     }
     public final void pointerPressed(int x, int y) {
     }
@@ -172,11 +172,11 @@ public final class GameCanvas extends Canvas {
         }
     }
     public final void keyReleased(int keyCode) {
-        PokerUtil.sessionB = 0;
+        PokerUtil.heldKey = 0;
     }
     public final void hideNotify() {
         PokerMidlet.paused = true;
-        PokerUtil.sessionB = 0;
+        PokerUtil.heldKey = 0;
     }
     public final void showNotify() {
         PokerMidlet.paused = false;

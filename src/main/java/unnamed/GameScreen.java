@@ -470,7 +470,7 @@ public final class GameScreen extends PokerUtil
 			{
 				return;
 			}
-			if ((sprites != null) && (!sprites.isEmpty()) && (sessionC != 0))
+			if ((sprites != null) && (!sprites.isEmpty()) && (pressedKey != 0))
 			{
 				for (int i = 0; i < sprites.size(); i++)
 				{
@@ -501,7 +501,7 @@ public final class GameScreen extends PokerUtil
 					}
 				}
 			}
-			switch (sessionC)
+			switch (pressedKey)
 			{
 				case  (byte)0xF9:
 					if ((sprites == null) || (sprites != null) && (sprites.size() == 0))
@@ -661,7 +661,7 @@ public final class GameScreen extends PokerUtil
 							if (players[humanIndex].remaining == 0)
 							{
 								MessageDispatcher.session.sendPing(MessageDispatcher.gameId);
-								slotIndex = 26;
+								nextScreen = 26;
 								MessageDispatcher.disconnect();
 								return;
 							}
@@ -674,10 +674,10 @@ public final class GameScreen extends PokerUtil
 
 							if ((nextReadyPlayer(-1))!= (humanIndex))
 							{
-								PokerUtil.slotIndex = 100;
+								PokerUtil.nextScreen = 100;
 								return;
 							}
-							PokerUtil.slotIndex = 100;
+							PokerUtil.nextScreen = 100;
 							GameScreen2.gameBoard.setMode(0);
 							ListMenu.selectById(12);
 							if (GameScreen2.addScore(players[humanIndex].label, players[humanIndex]
@@ -686,7 +686,7 @@ public final class GameScreen extends PokerUtil
 							{
 								GameScreen2.gameBoard.setMode(0);
 								ListMenu.selectById(32);
-								PokerUtil.slotIndex = 21;
+								PokerUtil.nextScreen = 21;
 							}
 						}
 						showPopup(PokerUtil.strings[130],
@@ -1655,17 +1655,17 @@ public final class GameScreen extends PokerUtil
 			}
 			else
 			{
-				if ((( sessionC == -7) && (
+				if ((( pressedKey == -7) && (
 						( lastTouch[1]) != -1 )))
 				{
 					quitToTitle();
 				}
-				if ((sessionC == 8) && ((
+				if ((pressedKey == 8) && ((
 						( lastTouch[0]) != -1 )))
 				{
 					advanceState();
 				}
-				if ( sessionC != -7 )
+				if ( pressedKey != -7 )
 				{
 					GameScreen2.dialog.onExit();
 				}
@@ -1706,9 +1706,9 @@ public final class GameScreen extends PokerUtil
 
 	private boolean tickDelay()
 	{
-		if ((delayTimer == 1) || ((showBanner) && (sessionC == 8)))
+		if ((delayTimer == 1) || ((showBanner) && (pressedKey == 8)))
 		{
-			sessionC = 0;
+			pressedKey = 0;
 			delayTimer = -1;
 			showBanner = false;
 			message = null;
@@ -2186,14 +2186,14 @@ public final class GameScreen extends PokerUtil
 
 	private void handleMenu()
 	{
-		if ( sessionC == -7 && showingHelp )
+		if ( pressedKey == -7 && showingHelp )
 		{
 			showingHelp = false;
-			PokerUtil.sessionC = 0;
+			PokerUtil.pressedKey = 0;
 		}
 		if ( ((
-				( sessionC ) == 8)) &&
-				(( sessionD ) != 53) &&
+				( pressedKey ) == 8)) &&
+				(( lastKeyCode ) != 53) &&
 				(inputActive) &&
 				(( GameScreen2.nameField.text.length()) != 0))
 		{
@@ -2217,7 +2217,7 @@ public final class GameScreen extends PokerUtil
 			MessageDispatcher.session.sendData(MessageDispatcher.gameId, data);
 			inputActive = false;
 			showingMenu = false;
-			PokerUtil.sessionC = 0;
+			PokerUtil.pressedKey = 0;
 
 			if ((players != null) && (players[humanIndex] != null) && (players[humanIndex].visible))
 			{
@@ -2233,10 +2233,10 @@ public final class GameScreen extends PokerUtil
 		}
 		if ((( !showingHelp ) &&
 				!( inputActive ) && (
-				( sessionC ) == (
+				( pressedKey ) == (
 				(byte) 0xF9))) && (
 				( menu.rows[menu.selected][3]) == 11 ) ||
-				( sessionC == 8) &&
+				( pressedKey == 8) &&
 				(menu.rows[menu.selected][0] == 29))
 		{
 			showingMenu = false;
@@ -2250,7 +2250,7 @@ public final class GameScreen extends PokerUtil
 			}
 			menu.selected = 0;
 			menu.scroll = 0;
-			PokerUtil.sessionC = 0;
+			PokerUtil.pressedKey = 0;
 			return;
 		}
 
@@ -2261,7 +2261,7 @@ public final class GameScreen extends PokerUtil
 
 		if (inputActive)
 		{
-			if ( GameScreen2.nameField.cursor == 0 && ( sessionC == (
+			if ( GameScreen2.nameField.cursor == 0 && ( pressedKey == (
 					(byte) 0xF9)) )
 			{
 				inputActive = false;
@@ -2277,29 +2277,29 @@ public final class GameScreen extends PokerUtil
 			menu.onExit();
 		}
 
-		if (( slotIndex == 9 ) ||
-				( slotIndex == 8 ) ||
-				( slotIndex == 30 )
-				|| (( slotIndex == 24 ) &&
+		if (( nextScreen == 9 ) ||
+				( nextScreen == 8 ) ||
+				( nextScreen == 30 )
+				|| (( nextScreen == 24 ) &&
 				( saveData[5]==0)))
 		{
 			final TextPanel scrollableTextBox;
 			( scrollableTextBox =
 					GameScreen2.dialog ).configure(
-					GameScreen2.getDialogTitle( slotIndex),
-					GameScreen2.getDialogMessage( slotIndex),
+					GameScreen2.getDialogTitle( nextScreen),
+					GameScreen2.getDialogMessage( nextScreen),
 					null, 0, 0,
 					( 128 ),
 					barY );
-			slotIndex =( -1 );
+			nextScreen =( -1 );
 			showingHelp = true;
 			GameScreen2.dialog.hasFrame = true;
 			GameScreen2.dialog.useBigFont = true;
 			rememberPoint( STATE_IDLE, -1);
 		}
-		else if (slotIndex == 20)
+		else if (nextScreen == 20)
 		{
-			slotIndex = ( -1 );
+			nextScreen = ( -1 );
 			GameScreen2.nameField.setup(greeting, Math.min(15, charCapacity(smallFont, 128)), INPUT_MODE);
 			GameScreen2.nameField
 					.setColors( 0xFFD800,
@@ -2310,7 +2310,7 @@ public final class GameScreen extends PokerUtil
 		}
 		else
 		{
-			if (slotIndex == 100)
+			if (nextScreen == 100)
 			{
 				if (( mode ) == 2)
 				{
@@ -2321,7 +2321,7 @@ public final class GameScreen extends PokerUtil
 					saveData[374] = ( 0 );
 					menu.selected = 0;
 					menu.scroll = 0;
-					PokerUtil.sessionC = 0;
+					PokerUtil.pressedKey = 0;
 					GameScreen2.gameBoard.setMode(0);
 					if (GameScreen2.addScore(
 							(players[humanIndex].label),
@@ -2330,14 +2330,14 @@ public final class GameScreen extends PokerUtil
 					{
 						GameScreen2.gameBoard.setMode(0);
 						ListMenu.selectById(32);
-						slotIndex =( 21 );
+						nextScreen =( 21 );
 					}
 				}
 			}
-			else if (slotIndex == 24)
+			else if (nextScreen == 24)
 			{
 				saveData[374] = ( 1 );
-				PokerUtil.sessionC = 0;
+				PokerUtil.pressedKey = 0;
 				saveState();
 			}
 		}
@@ -2352,12 +2352,12 @@ public final class GameScreen extends PokerUtil
 			MessageDispatcher.session.sendPing(MessageDispatcher.gameId);
 		}
 		MessageDispatcher.reset();
-		slotIndex = 100;
+		nextScreen = 100;
 	}
 
 	final public void onKey( int key)
 	{
-		sessionD = key;
+		lastKeyCode = key;
 	}
 
 	final public void saveState()

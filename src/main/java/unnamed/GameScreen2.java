@@ -1,7 +1,7 @@
 /*
- * Runs every screen of the program from one class: the current orientation selects which screen's
+ * Runs every screen of the program from one class: the current currentScreen selects which screen's
  * setup, per-frame update and drawing run, and onKeyUpdate, onShow and paint each dispatch on that
- * same number. A screen asks for the next one by storing its mode number in slotIndex, and the
+ * same number. A screen asks for the next one by storing its mode number in nextScreen, and the
  * matching setup method then builds the widgets the update and draw methods read. Screens share
  * static widgets (dialog, the text fields, gameBoard) and persist choices in the saveData byte
  * array at fixed offsets. The credentials, connecting, confirm, info, waiting and loading screens
@@ -96,13 +96,13 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static final int ICON_SEND = 3;
 
 	/**
-	 * Setup step: runs the entry method for the current orientation, once per screen change;
+	 * Setup step: runs the entry method for the current currentScreen, once per screen change;
 	 * vibration is always stopped first. Modes 11, 17, 19, 24, 25 and 29 only act and pick another
 	 * screen, so they have no update or draw branch.
 	 */
 	public final void onEnter() {
 		cancelVibration();
-		switch (orientation) {
+		switch (currentScreen) {
 		case 0:
 			loadGame();
 			return;
@@ -178,11 +178,11 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	/**
-	 * Per-frame update step for the current orientation. Mode 18 is the score-name screen here,
+	 * Per-frame update step for the current currentScreen. Mode 18 is the score-name screen here,
 	 * while its setup in onKeyUpdate is chooseThirdMode.
 	 */
 	public final void onExit() {
-		switch (orientation) {
+		switch (currentScreen) {
 		case 0:
 			updateSplash();
 			return;
@@ -243,7 +243,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// While tick is 1 nothing at all is drawn.
 		if (frame == 1)
 			return;
-		switch (orientation) {
+		switch (currentScreen) {
 		case 0:
 			drawSplash(g);
 			return;
@@ -313,14 +313,14 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateSplash() {
-		// sessionA and sessionB drive the splash: at sessionA 10 the records are cleared, past 20 (or
-		// sessionB 8) it moves to mode 1, and sessionB -7 moves to mode 5.
-		if (sessionA == 10)
+		// tickCount and heldKey drive the splash: at tickCount 10 the records are cleared, past 20 (or
+		// heldKey 8) it moves to mode 1, and heldKey -7 moves to mode 5.
+		if (tickCount == 10)
 			resetRecords();
-		if (sessionA > 20 || sessionB == 8)
-			slotIndex = 1;
-		if (sessionB == -7)
-			slotIndex = 5;
+		if (tickCount > 20 || heldKey == 8)
+			nextScreen = 1;
+		if (heldKey == -7)
+			nextScreen = 5;
 	}
 
 	static private void resetRecords() {
@@ -346,10 +346,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateIntro() {
-		if (sessionA > 20 || sessionB == 8)
-			slotIndex = 100;
-		if (sessionB == -7)
-			slotIndex = 5;
+		if (tickCount > 20 || heldKey == 8)
+			nextScreen = 100;
+		if (heldKey == -7)
+			nextScreen = 5;
 	}
 
 	private static void enterGameBoard() {
@@ -371,9 +371,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void enterDialog() {
 		dialog = new TextPanel();
-		// Title and text both come from the current orientation through the two lookup methods
+		// Title and text both come from the current currentScreen through the two lookup methods
 		// below; any mode they don't list gets a single space.
-		dialog.configure(getDialogTitle(orientation), getDialogMessage(orientation), null,
+		dialog.configure(getDialogTitle(currentScreen), getDialogMessage(currentScreen), null,
 				0, 0, 128, barY);
 		dialog.hasFrame = true;
 		dialog.useBigFont = true;
@@ -482,18 +482,18 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateVolumeSetting() {
 		ListMenu.loadGame();
-		// sessionC 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
+		// pressedKey 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
 		// the level down and up, each clamped to the 0 to 14 range.
-		if (sessionC == 8) {
+		if (pressedKey == 8) {
 			saveData[9] = (byte) sliderValue;
 			saveGame();
-			slotIndex = 100;
-		} else if (sessionC == -7)
-			slotIndex = 100;
-		else if (sessionC == 2) {
+			nextScreen = 100;
+		} else if (pressedKey == -7)
+			nextScreen = 100;
+		else if (pressedKey == 2) {
 			if (sliderValue > 0)
 				sliderValue--;
-		} else if (sessionC == 5)
+		} else if (pressedKey == 5)
 			if (sliderValue < 14)
 				sliderValue++;
 	}
@@ -536,18 +536,18 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateNameEntry() {
 		ListMenu.loadGame();
-		// sessionC -7 leaves only when the cursor is at 0, so the same input can still edit a
+		// pressedKey -7 leaves only when the cursor is at 0, so the same input can still edit a
 		// non-empty field.
-		if (sessionC == -7 && nameField.cursor == 0)
-			slotIndex = 100;
-		if (sessionC == 8) {
+		if (pressedKey == -7 && nameField.cursor == 0)
+			nextScreen = 100;
+		if (pressedKey == 8) {
 			// The name is stored only if it is not empty and the last raw key code is not 53;
 			// success moves to mode 22.
-			if (sessionD != 53)
+			if (lastKeyCode != 53)
 				if (nameField.text.compareTo("") != 0) {
 					writeString(nameField.text, 28);
 					saveGame();
-					slotIndex = 22;
+					nextScreen = 22;
 				}
 		}
 		nameField.onExit();
@@ -556,7 +556,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	public final void onKey(int keyCode) {
 		// Keeps the last raw key code; several update methods compare it to decide whether a
 		// commit or focus switch counts.
-		sessionD = keyCode;
+		lastKeyCode = keyCode;
 	}
 
 	/**
@@ -641,9 +641,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// saveData[53] is 0 until a connection has been accepted (updateConnecting sets it to 1);
 		// before that credentials are asked for, afterwards the board opens at ListMenu entry 21.
 		if (saveData[53] == 0)
-			slotIndex = 12;
+			nextScreen = 12;
 		else {
-			slotIndex = 100;
+			nextScreen = 100;
 			ListMenu.selectById( 21 );
 		}
 	}
@@ -728,13 +728,13 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private void updateCredentials() {
 		ListMenu.loadGame();
-		// Active slotIndex are re-synced from secondFocused on each frame before the input is handled.
+		// Active nextScreen are re-synced from secondFocused on each frame before the input is handled.
 		nameField.focused = secondFocused ? false : true;
 		secondField.focused = secondFocused;
 		if (!secondFocused) {
-			switch (sessionC) {
+			switch (pressedKey) {
 			case 6:
-				if (sessionD != 56) {
+				if (lastKeyCode != 56) {
 					secondField.loadGame();
 					secondFocused = secondFocused ? false : true;
 				}
@@ -742,36 +742,36 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			case 8:
 				// A commit needs both fields filled and a last raw key code other than 53; it
 				// saves both and moves to the connecting screen (mode 13).
-				if (sessionD != 53 && nameField.text.length() != 0
+				if (lastKeyCode != 53 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
-					slotIndex = 13;
+					nextScreen = 13;
 				}
 				break;
 			case -7:
 				if (nameField.cursor == 0)
-					slotIndex = 100;
+					nextScreen = 100;
 				break;
 			}
 			nameField.onExit();
 		} else {
-			switch (sessionC) {
+			switch (pressedKey) {
 			case 1:
-				if (sessionD != 50) {
+				if (lastKeyCode != 50) {
 					nameField.loadGame();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
 			case 8:
-				if (sessionD != 53 && nameField.text.length() != 0
+				if (lastKeyCode != 53 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
-					slotIndex = 13;
+					nextScreen = 13;
 				}
 				break;
 			case -7:
 				if (secondField.cursor == 0)
-					slotIndex = 100;
+					nextScreen = 100;
 				break;
 			}
 			secondField.onExit();
@@ -821,21 +821,21 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static void updateConnecting() {
 		switch (creditsStep) {
 		case 2:
-			if (sessionC == 8) {
-				// In creditsStep 2 sessionC 8 accepts: the loader is cancelled, the accepted flag
+			if (pressedKey == 8) {
+				// In creditsStep 2 pressedKey 8 accepts: the loader is cancelled, the accepted flag
 				// saved once, and the board opens at ListMenu entry 23.
 				MessageDispatcher.session.sendQuit();
 				if (saveData[53] != 1) {
 					saveData[53] = 1;
 					saveGame();
 				}
-				slotIndex = 100;
+				nextScreen = 100;
 				ListMenu.selectById( 23 );
 			}
 			break;
 		case 1:
-			if (sessionC == -7) {
-				slotIndex = 100;
+			if (pressedKey == -7) {
+				nextScreen = 100;
 				break;
 			}
 			break;
@@ -847,9 +847,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 						PokerMidlet.app);
 			}
 			// Leaving during creditsStep 0 closes the connection; leaving during creditsStep 1 does not.
-			if (sessionC == -7) {
+			if (pressedKey == -7) {
 				MessageDispatcher.disconnect();
-				slotIndex = 100;
+				nextScreen = 100;
 				break;
 			}
 			break;
@@ -878,9 +878,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateChoiceMenu() {
-		if (sessionC == -7) {
+		if (pressedKey == -7) {
 			selectedMode = -1;
-			slotIndex = 100;
+			nextScreen = 100;
 			ListMenu.selectById( 0 );
 		}
 		dialog.onExit();
@@ -967,7 +967,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static void chooseFirstMode() {
 		// Only records the request and shows the waiting screen (mode 34), which later calls
 		// startFirstMode.
-		slotIndex = 34;
+		nextScreen = 34;
 		resultKind = RESULT_MODE1;
 	}
 
@@ -978,31 +978,31 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static void startFirstMode() {
 		try {
 			GameScreen.headline = strings[50];
-			orientation = 7;
-			slotIndex = -1;
+			currentScreen = 7;
+			nextScreen = -1;
 			GameCanvas.screen = new GameScreen( 2 );
 			MessageDispatcher.session.sendStatus( 3, null );
 		} catch (Throwable t) {
-			slotIndex = 15;
+			nextScreen = 15;
 		}
 	}
 
 	private static void chooseSecondMode() {
-		slotIndex = 34;
+		nextScreen = 34;
 		resultKind = RESULT_MODE2;
 	}
 
 	private static void startSecondMode() {
 		try {
 			GameScreen.headline = strings[52];
-			orientation = 7;
-			slotIndex = -1;
+			currentScreen = 7;
+			nextScreen = -1;
 			GameCanvas.screen = new GameScreen( 2 );
 			// Same flow as startFirstMode, but the request id is the byte stored at saveData[1].
 			MessageDispatcher.session.sendStatus( saveData[1],
 					null );
 		} catch (Throwable t) {
-			slotIndex = 15;
+			nextScreen = 15;
 		}
 	}
 
@@ -1036,36 +1036,36 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateScoreName() {
 		try {
-			// sessionC -7 leaves only with the cursor at 0; a non-empty name confirmed with a
+			// pressedKey -7 leaves only with the cursor at 0; a non-empty name confirmed with a
 			// last raw key code other than 53 is saved and queues mode 3 on the waiting screen.
-			if (sessionC == -7 && scoreNameField.cursor == 0)
-				slotIndex = 100;
-			if (sessionC == 8) {
-				if (sessionD != 53)
+			if (pressedKey == -7 && scoreNameField.cursor == 0)
+				nextScreen = 100;
+			if (pressedKey == 8) {
+				if (lastKeyCode != 53)
 					if (scoreNameField.text.compareTo("") != 0) {
 						writeString(scoreNameField.text,
 								380);
 						saveGame();
-						slotIndex = 34;
+						nextScreen = 34;
 						resultKind = RESULT_MODE3;
 					}
 			}
 			scoreNameField.onExit();
 		} catch (Throwable t) {
-			slotIndex = 15;
+			nextScreen = 15;
 		}
 	}
 
 	private static void startThirdMode() {
 		try {
-			orientation = 7;
-			slotIndex = -1;
+			currentScreen = 7;
+			nextScreen = -1;
 			GameCanvas.screen = new GameScreen( 2 );
 			// Sends request 4 carrying the name typed on the score-name screen.
 			MessageDispatcher.session.sendStatus( 4,
 					scoreNameField.text );
 		} catch (Throwable t) {
-			slotIndex = 15;
+			nextScreen = 15;
 		}
 	}
 
@@ -1183,12 +1183,12 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void exitToMenu() {
 		MessageDispatcher.disconnect();
-		slotIndex = 100;
+		nextScreen = 100;
 		ListMenu.selectById( 13 );
 	}
 
 	private static void resetGame() {
-		slotIndex = 100;
+		nextScreen = 100;
 		ListMenu.selected = 0;
 		ListMenu.scroll = 0;
 	}
@@ -1202,7 +1202,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		saveData[4] = (byte) (ListMenu.rows[ListMenu.selected][0] - 40);
 		saveGame();
 		ListMenu.selectById( 37 );
-		slotIndex = 100;
+		nextScreen = 100;
 	}
 
 	private static void enterNotice() {
@@ -1245,12 +1245,12 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateNotice() {
-		// sessionC 8 passes the notice's OK to Audio, -7 stops audio, and the dialog updates
+		// pressedKey 8 passes the notice's OK to Audio, -7 stops audio, and the dialog updates
 		// on every frame in either case.
-		if (sessionC == 8) {
+		if (pressedKey == 8) {
 			SaveStore.openStoreLink();
 		}
-		if (sessionC == -7)
+		if (pressedKey == -7)
 			stopMusic();
 		if (dialog != null)
 			dialog.onExit();

@@ -3,7 +3,7 @@
  * two card slots, a chip pile and a frame icon, and onPaint draws either that panel or a growing
  * thought balloon depending on paintMode. When GameScreen gives this seat the turn, reset() calls
  * buildOptions() to fill items with action ids, starts a countdown in tick and makes the choice
- * visible. onExit() then moves selectedIndex on key codes found in PokerUtil.sessionC and applies
+ * visible. onExit() then moves selectedIndex on key codes found in PokerUtil.pressedKey and applies
  * the pick through setMode, sending it to the session when GameScreen.mode is 2. Dealt cards
  * arrive through onMessage, which stores them in parts and advances the game state.
  */
@@ -217,7 +217,7 @@ public final class HumanPlayer extends Entity {
                     tick--;
                 }
                 // When tick reaches 0 it is parked at -1, the item with id 1 (fold in
-                // buildOptions) is selected, and key code 8 is planted in sessionC. The switch
+                // buildOptions) is selected, and key code 8 is planted in pressedKey. The switch
                 // below then applies that choice in this same call if the turn is visible.
                 if (tick == 0) {
                     tick = -1;
@@ -228,7 +228,7 @@ public final class HumanPlayer extends Entity {
                                 break;
                             }
                         }
-                        PokerUtil.sessionC = 8;
+                        PokerUtil.pressedKey = 8;
                     } catch (Throwable px) {
                     }
                 }
@@ -261,9 +261,9 @@ public final class HumanPlayer extends Entity {
                 return;
             }
 
-            // sessionC carries the key code: 1 and 6 step selectedIndex backward and forward with
+            // pressedKey carries the key code: 1 and 6 step selectedIndex backward and forward with
             // wrap-around, and 8 confirms the choice.
-            switch (PokerUtil.sessionC) {
+            switch (PokerUtil.pressedKey) {
                 case 1:
                     selectedIndex--;
                     // Adding items.length before the modulo keeps the index non-negative. With 3
@@ -279,9 +279,9 @@ public final class HumanPlayer extends Entity {
                     break;
 
                 case 8:
-                    // Clearing sessionC first keeps the same key from being handled again on the
+                    // Clearing pressedKey first keeps the same key from being handled again on the
                     // next update.
-                    PokerUtil.sessionC = 0;
+                    PokerUtil.pressedKey = 0;
                     // remove click effects
                     PokerUtil.rememberPoint(PokerUtil.STATE_SHOWDOWN, -1);
 

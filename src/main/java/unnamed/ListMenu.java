@@ -312,25 +312,25 @@ public final class ListMenu extends PokerUtil
 	public final void onExit()
 	{
 		loadGame();
-		if ( sessionC == 1 )
+		if ( pressedKey == 1 )
 		{
 			moveUp();
 		}
-		else if ( sessionC == 6 )
+		else if ( pressedKey == 6 )
 		{
 			moveDown();
 		}
-		else if ( sessionC == 8 || sessionC == 2 || sessionC == 5 )
+		else if ( pressedKey == 8 || pressedKey == 2 || pressedKey == 5 )
 		{
-			if ( rows[ selected ][ 1 ] < 0 && sessionC == 8 )
+			if ( rows[ selected ][ 1 ] < 0 && pressedKey == 8 )
 			{
-				slotIndex= -rows[ selected ][ 1 ];
-				sessionC= 0;
-				sessionB= sessionD= 0;
+				nextScreen= -rows[ selected ][ 1 ];
+				pressedKey= 0;
+				heldKey= lastKeyCode= 0;
 				return;
 			}
 			int sign= 1;
-			if ( sessionC == 2 )
+			if ( pressedKey == 2 )
 			{
 				sign= -1;
 			}
@@ -388,33 +388,33 @@ public final class ListMenu extends PokerUtil
 					}
 					else
 					{
-						slotIndex= 33;
-						sessionC= 0;
-						sessionB= sessionD= 0;
+						nextScreen= 33;
+						pressedKey= 0;
+						heldKey= lastKeyCode= 0;
 					}
 				}
 			}
 			else if ( rows[ selected ][ 3 ] == 3 && ( rows[ selected ][ 0 ] == 12 ) && saveData[ 374 ] != 1 )
 			{
-				sessionC= 0;
-				sessionB= sessionD= 0;
-				slotIndex= 28;
+				pressedKey= 0;
+				heldKey= lastKeyCode= 0;
+				nextScreen= 28;
 			}
-			if ( sessionC == 8 )
+			if ( pressedKey == 8 )
 			{
 				selectById( rows[ selected ][ 1 ] );
 			}
-			if ( sessionC == 8 && rows[ selected ][ 0 ] == 40 )
+			if ( pressedKey == 8 && rows[ selected ][ 0 ] == 40 )
 			{
 				selected+=saveData[ 4 ];
 			}
 		}
-		else if ( sessionC == -7 )
+		else if ( pressedKey == -7 )
 		{
-			sessionC= 0;
+			pressedKey= 0;
 			if ( rows[ selected ][ 2 ] < 0 )
 			{
-				slotIndex= -rows[ selected ][ 2 ];
+				nextScreen= -rows[ selected ][ 2 ];
 				return;
 			}
 			selectById( rows[ selected ][ 2 ] );
@@ -491,14 +491,14 @@ public final class ListMenu extends PokerUtil
 
 	private static boolean isAvailable( int id )
 	{
-		if ( orientation == 7 )
+		if ( currentScreen == 7 )
 		{
 			if ( id == 33 )
 			{
 				return false;
 			}
 		}
-		else if ( ( orientation == 6 ) || ( orientation == 22 ) || ( orientation == 23 ) || ( orientation == 24 ) )
+		else if ( ( currentScreen == 6 ) || ( currentScreen == 22 ) || ( currentScreen == 23 ) || ( currentScreen == 24 ) )
 		{
 			if ( id == 28 )
 			{

@@ -232,7 +232,7 @@ public final  class MessageDispatcher extends PokerUtil
                 GameScreen2.selectedMode = stream.read();
                 if (GameCanvas.screen instanceof GameScreen2)
                 {
-                  if (PokerUtil.orientation == 13)
+                  if (PokerUtil.currentScreen == 13)
                   {
                     GameScreen2.dialog.title =
                       PokerUtil.strings[55];
@@ -242,12 +242,12 @@ public final  class MessageDispatcher extends PokerUtil
                   }
                   else
                   {
-                    PokerUtil.slotIndex = 15;
+                    PokerUtil.nextScreen = 15;
                   }
                 }
                 else
                 {
-                  PokerUtil.slotIndex = 15;
+                  PokerUtil.nextScreen = 15;
                 }
                 return;
               case 7:
@@ -517,13 +517,13 @@ public final  class MessageDispatcher extends PokerUtil
         else if (vector instanceof Exception)
         {
           disconnect();
-          PokerUtil.slotIndex = 15;
+          PokerUtil.nextScreen = 15;
         }
       }
       catch (Throwable e)
       {
         processing = false;
-        PokerUtil.slotIndex = 15;
+        PokerUtil.nextScreen = 15;
       }
       finally
       {

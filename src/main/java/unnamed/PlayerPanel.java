@@ -18,7 +18,7 @@ public final class PlayerPanel extends BotPlayer {
                             PokerUtil.textFont.drawString(g, this.label, this.originX + this.phase, this.originY + this.timerA, 17);
                         } else {
                             // Subtracts current animation phase from width for marquee scrolling
-                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.speed - PokerUtil.sessionA % (textWidth + this.speed), this.originY + this.timerA, 20);
+                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.speed - PokerUtil.tickCount % (textWidth + this.speed), this.originY + this.timerA, 20);
                         }
                     }
                     if (this.active) {

@@ -27,10 +27,10 @@ public class PokerUtil {
     public static int fontHeight = PokerUtil.smallFont.getHeight();
     public static Random random = new Random();
     public static int barY;
-    public static int orientation;
-    public static int slotIndex;
+    public static int currentScreen;
+    public static int nextScreen;
     public static byte[] saveData;
-    public static int sessionA, sessionB, sessionC, sessionD;
+    public static int tickCount, heldKey, pressedKey, lastKeyCode;
     public static int STATE_IDLE       = 0;
     public static int STATE_START      = 1;
     public static int STATE_DEAL       = 2;
@@ -531,7 +531,7 @@ public class PokerUtil {
                 }
                 //alternating rows hug opposite edges
                 int wave = waveHeights[(y + i) / 2];
-                int x2 = orientation <= 1 ? ((y + i & 2) == 0 ? x : width - wave) : x;
+                int x2 = currentScreen <= 1 ? ((y + i & 2) == 0 ? x : width - wave) : x;
                 g.fillRect(x2, y + i, wave, 1);
             }
         }

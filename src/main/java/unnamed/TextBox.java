@@ -1,6 +1,6 @@
 /*
  * Implements a single-line text field edited from a phone keypad in multi-tap style. On each
- * update, onExit consumes the key code in PokerUtil.sessionD, plus arrow codes in sessionC, to
+ * update, onExit consumes the key code in PokerUtil.lastKeyCode, plus arrow codes in pressedKey, to
  * insert, cycle or delete a character or move the cursor. A typed letter stays pending at the
  * cursor until the same key cycles it, another action commits it, or the static pendingUntil tick
  * passes. loadGame clamps text and cursor after each edit and refreshes the soft-key hint. onPaint
@@ -131,8 +131,8 @@ public final class TextBox extends PokerUtil {
                         g.drawChar(text.charAt(cursor), gap + ((width - textWidth) / 2), renderY, Graphics.LEFT | Graphics.TOP);
 
                         // blink
-                    } else if ((PokerUtil.sessionA / 4) % 2 == 0) {
-                        // Otherwise a one-pixel cursor blinks, shown while sessionA / 4 is even: 4
+                    } else if ((PokerUtil.tickCount / 4) % 2 == 0) {
+                        // Otherwise a one-pixel cursor blinks, shown while tickCount / 4 is even: 4
                         // ticks on, then 4 off.
                         if (text != null) {
                             renderX += g.getFont().stringWidth((masked ? maskString(text.length()) : text).substring(0, cursor));
@@ -155,7 +155,7 @@ public final class TextBox extends PokerUtil {
     public final void onExit() {
             try {
                 // pending text timeout
-                if (pending && pendingUntil < PokerUtil.sessionA) {
+                if (pending && pendingUntil < PokerUtil.tickCount) {
                     // A pending character left alone past pendingUntil is committed by stepping
                     // the cursor past it.
                     pending = false;
@@ -163,8 +163,8 @@ public final class TextBox extends PokerUtil {
                     loadGame();
                 }
 
-                // sessionD is cleared right after it is read, so each key press is handled once.
-                int code = PokerUtil.sessionD;
+                // lastKeyCode is cleared right after it is read, so each key press is handled once.
+                int code = PokerUtil.lastKeyCode;
 
                 // nothing to do
                 if (code == 0) {
@@ -172,7 +172,7 @@ public final class TextBox extends PokerUtil {
                 }
 
                 // remove the key
-                PokerUtil.sessionD = 0;
+                PokerUtil.lastKeyCode = 0;
 
                 // case toggle
                 if (code == '*') {
@@ -273,8 +273,8 @@ public final class TextBox extends PokerUtil {
                 }
 
                 // move cursor left /right
-                if (PokerUtil.sessionC == 2 && cursor > 0) {
-                    // sessionC 2 and 5 move the cursor left and right, committing any pending
+                if (PokerUtil.pressedKey == 2 && cursor > 0) {
+                    // pressedKey 2 and 5 move the cursor left and right, committing any pending
                     // character first.
                     commitPending();
                     cursor--;
@@ -282,7 +282,7 @@ public final class TextBox extends PokerUtil {
                     // update text
                     loadGame();
                 }
-                if (PokerUtil.sessionC == 5 && cursor < text.length()) {
+                if (PokerUtil.pressedKey == 5 && cursor < text.length()) {
                     commitPending();
                     cursor++;
 
@@ -296,8 +296,8 @@ public final class TextBox extends PokerUtil {
 
     private void markEdited() {
         pending = true;
-        // The pending character commits 7 ticks of sessionA after the last key press.
-        pendingUntil = PokerUtil.sessionA + 7;
+        // The pending character commits 7 ticks of tickCount after the last key press.
+        pendingUntil = PokerUtil.tickCount + 7;
     }
 
     private void commitPending() {

@@ -178,7 +178,7 @@ public final  class TextPanel extends PokerUtil
 
   public final void onExit()
   {
-    if (PokerUtil.sessionB == 1 || PokerUtil.sessionC == 1)
+    if (PokerUtil.heldKey == 1 || PokerUtil.pressedKey == 1)
     {
       if (scrollOffset > 0)
       {
@@ -186,8 +186,8 @@ public final  class TextPanel extends PokerUtil
       }
 
     }
-    else if (PokerUtil.sessionB == 6 ||
-             PokerUtil.sessionC == 6)
+    else if (PokerUtil.heldKey == 6 ||
+             PokerUtil.pressedKey == 6)
     {
       if (scrollOffset + visibleLines < lines.length + iconLineSpan)
       {
@@ -195,9 +195,9 @@ public final  class TextPanel extends PokerUtil
       }
 
     }
-    else if (PokerUtil.sessionC == -7)
+    else if (PokerUtil.pressedKey == -7)
     {
-      PokerUtil.slotIndex = 100;
+      PokerUtil.nextScreen = 100;
     }
   }
 }

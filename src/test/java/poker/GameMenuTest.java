@@ -104,7 +104,7 @@ public class GameMenuTest {
 		Host.key(Host.SOFT_RIGHT);
 		Host.choose(34);
 		Host.choose(35);
-		assertTrue(Host.until(100, 100) || PokerUtil.orientation == 21);
+		assertTrue(Host.until(100, 100) || PokerUtil.currentScreen == 21);
 		assertEquals(0, PokerUtil.saveData[374]);
 	}
 }

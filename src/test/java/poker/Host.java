@@ -104,11 +104,11 @@ public final class Host implements MicroEmulator {
 	}
 
 	/** Runs frames until the screen number is reached; false when it isn't within limit frames. */
-	public static boolean until(int orientation, int limit) {
-		for (int i = 0; i < limit && PokerUtil.orientation != orientation; i++) {
+	public static boolean until(int screen, int limit) {
+		for (int i = 0; i < limit && PokerUtil.currentScreen != screen; i++) {
 			frame();
 		}
-		return PokerUtil.orientation == orientation;
+		return PokerUtil.currentScreen == screen;
 	}
 
 	/** A key press held for one tick, then released, then one more tick. */

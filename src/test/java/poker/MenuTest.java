@@ -39,7 +39,7 @@ public class MenuTest {
 		Host.key(Host.RIGHT);
 		Host.key(Host.SOFT_RIGHT);
 		Host.choose(18);
-		assertEquals(27, PokerUtil.orientation);
+		assertEquals(27, PokerUtil.currentScreen);
 		Host.keys(Host.RIGHT, 3);
 		Host.key(Host.FIRE);
 		assertTrue(Host.until(100, 50));
@@ -65,20 +65,20 @@ public class MenuTest {
 	public void highScoresAboutHelpAndExitWithItsConfirmation() {
 		mainMenu(true);
 		Host.choose(32);
-		assertEquals(21, PokerUtil.orientation);
+		assertEquals(21, PokerUtil.currentScreen);
 		assertEquals(PokerUtil.strings[119], GameScreen2.dialog.title);
 		assertEquals(3, GameScreen2.dialog.columnWidths.length);
 		Host.key(Host.SOFT_RIGHT);
 		assertTrue(Host.until(100, 50));
 		Host.choose(4);
-		assertEquals(3, PokerUtil.orientation);
+		assertEquals(3, PokerUtil.currentScreen);
 		assertEquals(PokerUtil.strings[16], GameScreen2.dialog.title);
 		assertTrue(GameScreen2.getDialogMessage(3).indexOf("1.0.0") > 0);
 		Host.key(Host.SOFT_RIGHT);
 		assertTrue(Host.until(100, 50));
 		Host.choose(3);
 		Host.choose(38);
-		assertEquals(30, PokerUtil.orientation);
+		assertEquals(30, PokerUtil.currentScreen);
 		assertEquals(PokerUtil.strings[136], GameScreen2.dialog.title);
 		Host.key(Host.SOFT_RIGHT);
 		assertTrue(Host.until(100, 50));
@@ -114,13 +114,13 @@ public class MenuTest {
 		mainMenu(false);
 		assertEquals("Играть", PokerUtil.strings[9]);
 		Host.choose(39);
-		assertEquals(31, PokerUtil.orientation);
+		assertEquals(31, PokerUtil.currentScreen);
 		assertEquals(SaveStore.title, GameScreen2.dialog.title);
 		assertNotNull(GameScreen2.dialog.icon);
 		assertEquals(PokerUtil.SCORE_CAP, PokerUtil.lastTouch[0]);
 		Host.key(Host.FIRE);
 		Host.frames(3);
-		assertEquals(31, PokerUtil.orientation);
+		assertEquals(31, PokerUtil.currentScreen);
 		assertFalse(Host.destroyed);
 	}
 }

@@ -26,7 +26,7 @@ public class OfflineGameTest {
 		PokerUtil.saveData[46] = (byte) players;
 		Host.choose(0);
 		Host.choose(12);
-		assertEquals(28, PokerUtil.orientation);
+		assertEquals(28, PokerUtil.currentScreen);
 		Host.keys(Host.SOFT_RIGHT, 6);
 		Host.key('2');
 		Host.key('2');

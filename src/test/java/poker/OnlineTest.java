@@ -60,14 +60,14 @@ public class OnlineTest {
 		MenuTest.mainMenu(true);
 		Host.choose(0);
 		Host.choose(13);
-		assertEquals(12, PokerUtil.orientation);
+		assertEquals(12, PokerUtil.currentScreen);
 		Host.key(key);
 		Host.frames(10);
 		Host.key(Host.DOWN);
 		Host.key('1');
 		Host.key('2');
 		Host.key(Host.FIRE);
-		assertEquals(13, PokerUtil.orientation);
+		assertEquals(13, PokerUtil.currentScreen);
 		assertTrue(Host.waitFor(() -> GameScreen2.creditsStep != 0, 30));
 	}
 
@@ -218,7 +218,7 @@ public class OnlineTest {
 		login('4');
 		Host.key(Host.FIRE);
 		Host.choose(24);
-		assertEquals(18, PokerUtil.orientation);
+		assertEquals(18, PokerUtil.currentScreen);
 		Host.key(Host.FIRE);
 		assertTrue(Host.waitFor(() -> MessageDispatcher.gameId != 0, 40));
 		Peer other = new Peer("peer4", "7");

@@ -15,7 +15,7 @@ public class StartTest {
 	@Test
 	public void bootsThroughSplashAndIntroToTheMainMenu() {
 		Host.start(true);
-		assertEquals(0, PokerUtil.orientation);
+		assertEquals(0, PokerUtil.currentScreen);
 		assertTrue(Host.until(1, 40));
 		assertTrue(Host.until(100, 60));
 		assertTrue(GameCanvas.screen instanceof GameScreen2);
