@@ -93,11 +93,11 @@ public final class GameCanvas extends Canvas {
             PokerUtil.drawGradient(g, 0, PokerUtil.barY, 128, 128 - PokerUtil.barY + 4, screen instanceof GameScreen ? 0 : 4134151, screen instanceof GameScreen ? 32512 : 13998681);
         }
         g.setFont(PokerUtil.smallFont);
-        if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[0] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[0] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[0]], 3, 127, 36, 16777215, 0);
+        if (PokerUtil.softKeys != null && PokerUtil.softKeys[0] != -1) {
+            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[0] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[0]], 3, 127, 36, 16777215, 0);
         }
-        if (PokerUtil.lastTouch != null && PokerUtil.lastTouch[1] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.lastTouch[1] == PokerUtil.SCORE_CAP ? SaveStore.vendor : PokerUtil.strings[PokerUtil.lastTouch[1]], 126, 127, 40, 16777215, 0);
+        if (PokerUtil.softKeys != null && PokerUtil.softKeys[1] != -1) {
+            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[1] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[1]], 126, 127, 40, 16777215, 0);
         }
     }
     public final int getGameAction(int keyCode) {

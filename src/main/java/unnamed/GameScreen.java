@@ -87,8 +87,8 @@ public final class GameScreen extends PokerUtil
 
 	public static Entity activePlayer;
 
-	public int savedCodeA;
-	public int savedCodeB;
+	public int savedLeftKey;
+	public int savedRightKey;
 
 
 	public GameScreen()
@@ -104,7 +104,7 @@ public final class GameScreen extends PokerUtil
 		chooseSizes();
 		layoutBoard();
 		resultTimer = -1;
-		rememberPoint( STATE_SHOWDOWN, -1);
+		setSoftKeys( LABEL_MENU, -1);
 	}
 
 	public final void onEnter( )
@@ -426,7 +426,7 @@ public final class GameScreen extends PokerUtil
 					resetRound();
 					MessageDispatcher.stateBytes = serialize();
 					MessageDispatcher.session.sendMove(MessageDispatcher.gameId, 0, MessageDispatcher.stateBytes, 0, MessageDispatcher.stateBytes.length, selected);
-					showPopup(headline, strings[102], 0, barY / 2 - 3 * smallFont.getHeight(), 128, 6 * smallFont.getHeight(), -1, PokerUtil.STATE_IDLE, -1);
+					showPopup(headline, strings[102], 0, barY / 2 - 3 * smallFont.getHeight(), 128, 6 * smallFont.getHeight(), -1, PokerUtil.LABEL_BACK, -1);
 
 					resultTimer = 1;
 				}
@@ -694,7 +694,7 @@ public final class GameScreen extends PokerUtil
 										- 2 * GameScreen.smallFont.getHeight()
 								, 1 *126
 								, 5
-										* GameScreen.smallFont.getHeight(), -1, -1, PokerUtil.STATE_BET);
+										* GameScreen.smallFont.getHeight(), -1, -1, PokerUtil.LABEL_OK);
 						PokerUtil.saveData[374] = 0;
 						stepCount = -1;
 					}
@@ -1599,17 +1599,17 @@ public final class GameScreen extends PokerUtil
 		return index;
 	}
 
-	private void showPopup( String title,  String body, int slide, int top, int width, int height, int nextFlow, int cancelX, int cancelY)
+	private void showPopup( String title,  String body, int slide, int top, int width, int height, int nextFlow, int rightKey, int leftKey)
 	{
 		( GameScreen2.dialog =
 				new TextPanel() ).configure( title, body, null, slide, top, width,
 		                                             height -4 );
-		savedCodeA = PokerUtil.lastTouch[0];
-		savedCodeB = PokerUtil.lastTouch[1];
-		if (( cancelX != -1 )
-				|| ( cancelY != -1 ))
+		savedLeftKey = PokerUtil.softKeys[0];
+		savedRightKey = PokerUtil.softKeys[1];
+		if (( rightKey != -1 )
+				|| ( leftKey != -1 ))
 		{
-			rememberPoint( cancelX, cancelY);
+			setSoftKeys( rightKey, leftKey);
 		}
 
 		flowState = nextFlow;
@@ -1644,7 +1644,7 @@ public final class GameScreen extends PokerUtil
 		else if ( flowState == 1 )
 		{
 			flowState = ( -2 );
-			rememberPoint( savedCodeB, savedCodeA);
+			setSoftKeys( savedRightKey, savedLeftKey);
 			resultTimer = -1;
 			return true;
 		}
@@ -1656,12 +1656,12 @@ public final class GameScreen extends PokerUtil
 			else
 			{
 				if ((( pressedKey == -7) && (
-						( lastTouch[1]) != -1 )))
+						( softKeys[1]) != -1 )))
 				{
 					quitToTitle();
 				}
 				if ((pressedKey == 8) && ((
-						( lastTouch[0]) != -1 )))
+						( softKeys[0]) != -1 )))
 				{
 					advanceState();
 				}
@@ -1699,7 +1699,7 @@ public final class GameScreen extends PokerUtil
 
 	private void startCountdown()
 	{
-		rememberPoint( -1, CARD_GAP );
+		setSoftKeys( -1, LABEL_CONTINUE );
 		showBanner = true;
 		delayTimer = 175;
 	}
@@ -1712,7 +1712,7 @@ public final class GameScreen extends PokerUtil
 			delayTimer = -1;
 			showBanner = false;
 			message = null;
-			rememberPoint(STATE_SHOWDOWN, -1);
+			setSoftKeys(LABEL_MENU, -1);
 			advanceState();
 		}
 		if (delayTimer > 1)
@@ -2139,7 +2139,7 @@ public final class GameScreen extends PokerUtil
 
 	private void resetPause()
 	{
-		rememberPoint(STATE_SHOWDOWN, -1);
+		setSoftKeys(LABEL_MENU, -1);
 		delayTimer = -1;
 		showBanner = false;
 		message = null;
@@ -2221,11 +2221,11 @@ public final class GameScreen extends PokerUtil
 
 			if ((players != null) && (players[humanIndex] != null) && (players[humanIndex].visible))
 			{
-				rememberPoint(STATE_SHOWDOWN, -1);
+				setSoftKeys(LABEL_MENU, -1);
 			}
 			else
 			{
-				rememberPoint(STATE_SHOWDOWN, -1);
+				setSoftKeys(LABEL_MENU, -1);
 			}
 
 			players[humanIndex].showMessage(GameScreen2.nameField.text, 40);
@@ -2242,11 +2242,11 @@ public final class GameScreen extends PokerUtil
 			showingMenu = false;
 			if ((players != null) && (players[humanIndex] != null) && (players[humanIndex].visible))
 			{
-				rememberPoint(STATE_SHOWDOWN, -1);
+				setSoftKeys(LABEL_MENU, -1);
 			}
 			else
 			{
-				rememberPoint(STATE_SHOWDOWN, -1);
+				setSoftKeys(LABEL_MENU, -1);
 			}
 			menu.selected = 0;
 			menu.scroll = 0;
@@ -2295,7 +2295,7 @@ public final class GameScreen extends PokerUtil
 			showingHelp = true;
 			GameScreen2.dialog.hasFrame = true;
 			GameScreen2.dialog.useBigFont = true;
-			rememberPoint( STATE_IDLE, -1);
+			setSoftKeys( LABEL_BACK, -1);
 		}
 		else if (nextScreen == 20)
 		{

@@ -301,7 +301,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void loadGame() {
-		rememberPoint(STATE_START, STATE_OVER);
+		setSoftKeys(LABEL_EXIT, LABEL_START);
 	}
 
 	private static void drawSplash(Graphics g) {
@@ -331,7 +331,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void enterIntro() {
-		rememberPoint(STATE_START, STATE_OVER);
+		setSoftKeys(LABEL_EXIT, LABEL_START);
 		playMidi(0);
 	}
 
@@ -377,7 +377,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				0, 0, 128, barY);
 		dialog.hasFrame = true;
 		dialog.useBigFont = true;
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void enterVolumeSetting() {
 		sliderValue = saveData[9];
-		rememberPoint(STATE_IDLE, STATE_BET);
+		setSoftKeys(LABEL_BACK, LABEL_OK);
 	}
 
 	private static void drawVolumeSetting(Graphics g) {
@@ -502,7 +502,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		nameField = new TextBox();
 		// The field starts with the name saved at offset 28 (up to 18 bytes) and is limited to 8
 		// characters.
-		nameField.setup(readString(28, 18), 8, STATE_BET);
+		nameField.setup(readString(28, 18), 8, LABEL_OK);
 		nameField.focused = true;
 		nameField.setColors(16766976, 16766976, 0, 0);
 		nameField.loadGame();
@@ -656,8 +656,8 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		secondField.masked = true;
 		// The name is loaded from offset 10 and the numeric-only value from offset 54, each up to
 		// 18 bytes and limited to 8 characters.
-		nameField.setup(readString(10, 18), 8, STATE_BET);
-		secondField.setup(readString(54, 18), 8, STATE_BET);
+		nameField.setup(readString(10, 18), 8, LABEL_OK);
+		secondField.setup(readString(54, 18), 8, LABEL_OK);
 		nameField.focused = secondFocused ? false : true;
 		// Both fields are dimmed while either one is empty; updateCredentials keeps this rule on
 		// every frame.
@@ -803,7 +803,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		MessageDispatcher.reset();
 		MessageDispatcher.disconnect();
 		creditsStep = 0;
-		rememberPoint(PLAYER_COUNT, -1);
+		setSoftKeys(LABEL_CANCEL, -1);
 		dialog = new TextPanel();
 		dialog.configure(strings[127], strings[131], null, 0,
 				0, 128, barY);
@@ -857,7 +857,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void enterChoiceMenu() {
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 
 		dialog = new TextPanel();
 		dialog.configure(strings[55],
@@ -866,9 +866,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		dialog.hasFrame = true;
 		dialog.useBigFont = true;
 
-		// rememberPoint is called twice with the same arguments, before and after the dialog is
+		// setSoftKeys is called twice with the same arguments, before and after the dialog is
 		// built.
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 	}
 
 	private static void drawChoiceMenu(Graphics g) {
@@ -893,7 +893,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		dialog.hasFrame = true;
 		dialog.useBigFont = true;
 		dialog.hasColumns = true;
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 		// Sends request 10 as soon as the dialog exists, so MessageDispatcher.session must already have
 		// been created on the connecting screen.
 		MessageDispatcher.session.sendChoice(10);
@@ -915,7 +915,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				null, 0, 0, 128, barY);
 		dialog.hasFrame = true;
 		dialog.useBigFont = true;
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 		// Like enterConfirm, relies on MessageDispatcher.session created earlier and starts a fetch on
 		// entry.
 		MessageDispatcher.session.sendIdentity();
@@ -940,7 +940,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		dialog.configure( title, strings [  131 ], null, 0, 0, 128, barY );
 		frameCounter2 = 0;
 		// Passes -1 for both values, unlike the other dialogs.
-		rememberPoint(-1, -1);
+		setSoftKeys(-1, -1);
 	}
 
 	private static void drawWaiting(Graphics g) {
@@ -1070,7 +1070,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void enterHighScores() {
-		rememberPoint(STATE_IDLE, -1);
+		setSoftKeys(LABEL_BACK, -1);
 		Vector vec = loadHighScores();
 		String text = "";
 		// Walks the ten name and score entries in pairs, building lines like "1. name score" with
@@ -1227,13 +1227,13 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				SaveStore.version,
 				img, 0, 0, 128, barY);
 
-		// With no music TABLE_LIMIT becomes -1, otherwise SCORE_CAP, and that value goes to
-		// rememberPoint before playback starts.
+		// With no store link the left soft key stays empty, otherwise it shows the vendor's
+		// label; both are set before playback starts.
 		if (SaveStore.storeUrl == null)
-			TABLE_LIMIT = -1;
+			noticeKey = -1;
 		else
-			TABLE_LIMIT = SCORE_CAP;
-		rememberPoint(STATE_IDLE, TABLE_LIMIT);
+			noticeKey = LABEL_VENDOR;
+		setSoftKeys(LABEL_BACK, noticeKey);
 		playBackgroundMidi();
 	}
 

@@ -283,7 +283,7 @@ public final class HumanPlayer extends Entity {
                     // next update.
                     PokerUtil.pressedKey = 0;
                     // remove click effects
-                    PokerUtil.rememberPoint(PokerUtil.STATE_SHOWDOWN, -1);
+                    PokerUtil.setSoftKeys(PokerUtil.LABEL_MENU, -1);
 
                     // apply the chosen action
                     setMode(items[selectedIndex]);
@@ -398,7 +398,7 @@ public final class HumanPlayer extends Entity {
         if ((GameScreen.showingMenu == false) && (GameScreen.showingHelp == false)) {
             if (GameScreen.inputActive == false) {
                 // remove click effects
-                PokerUtil.rememberPoint(PokerUtil.STATE_SHOWDOWN, -1);
+                PokerUtil.setSoftKeys(PokerUtil.LABEL_MENU, -1);
             }
         }
 

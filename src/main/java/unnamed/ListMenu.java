@@ -30,7 +30,7 @@ public final class ListMenu extends PokerUtil
 		};
 
 	public static final int main_menu[][]={ 
-	/* id, target on select (negative: screen), target on back (negative: screen), group, rememberPoint arguments */
+	/* id, target on select (negative: screen), target on back (negative: screen), group, setSoftKeys arguments */
 		{ 0, 12, 35, 0, selectLabel, exitLabel },
 		{ 3, 10, 35, 0, selectLabel, exitLabel },
 		{ 2, 16, 35, 0, selectLabel, exitLabel },
@@ -474,7 +474,7 @@ public final class ListMenu extends PokerUtil
 
 	private static void selectionChanged()
 	{
-		rememberPoint( rows[ selected ][ 5 ], rows[ selected ][ 4 ] );
+		setSoftKeys( rows[ selected ][ 5 ], rows[ selected ][ 4 ] );
 	}
 
 	public static void selectById( int id )

@@ -238,7 +238,7 @@ public final  class MessageDispatcher extends PokerUtil
                       PokerUtil.strings[55];
                     GameScreen2.dialog.setText(PokerUtil.strings[57]);
                     GameScreen2.creditsStep = 1;
-                    PokerUtil.rememberPoint(PokerUtil.QUIZ_SELECT, -1);
+                    PokerUtil.setSoftKeys(PokerUtil.LABEL_BACK, -1);
                   }
                   else
                   {
@@ -353,7 +353,7 @@ public final  class MessageDispatcher extends PokerUtil
                 GameScreen2.dialog.title = PokerUtil.strings[127];
                 GameScreen2.dialog.setText(PokerUtil.strings[86]);
                 GameScreen2.creditsStep = 2;
-                PokerUtil.rememberPoint(-1, PokerUtil.CARD_GAP);
+                PokerUtil.setSoftKeys(-1, PokerUtil.LABEL_CONTINUE);
                 new String(packet, 3,
                   packet.length - 3);
                 return;

@@ -31,22 +31,21 @@ public class PokerUtil {
     public static int nextScreen;
     public static byte[] saveData;
     public static int tickCount, heldKey, pressedKey, lastKeyCode;
-    public static int STATE_IDLE       = 0;
-    public static int STATE_START      = 1;
+    //String ids of the soft-key labels; LABEL_VENDOR shows SaveStore.vendor
+    public static int LABEL_BACK       = 0;
+    public static int LABEL_EXIT       = 1;
     public static int STATE_DEAL       = 2;
-    public static int STATE_BET        = 3;
-    public static int STATE_SHOWDOWN   = 5;
-    public static int STATE_OVER       = 6;
-    public static int BOARD_TOP = 80;
-    public static int PLAYER_COUNT = 4;
+    public static int LABEL_OK         = 3;
+    public static int LABEL_MENU       = 5;
+    public static int LABEL_START      = 6;
+    public static int LABEL_DELETE = 80;
+    public static int LABEL_CANCEL = 4;
     public static int SCREEN_WIDTH = 101;
-    public static int CARD_GAP = 17;
-    public static int TABLE_LIMIT = 151;
-    public static int SCORE_CAP = 9999;
-    //String index of the right soft key of the connection-error dialog: back
-    public static final int QUIZ_SELECT = 0;
-    //Last remembered point {x, y}; null until set
-    public static int[] lastTouch;
+    public static int LABEL_CONTINUE = 17;
+    public static int noticeKey = 151;
+    public static int LABEL_VENDOR = 9999;
+    //Soft-key labels {left, right}, -1 for none; null until set
+    public static int[] softKeys;
     public boolean dirty = false;
     public boolean loaded;
     public static boolean[] langAvailable;
@@ -224,16 +223,16 @@ public class PokerUtil {
         System.arraycopy(b, 0, saveData, offset, b.length);
     }
     
-    public static void rememberPoint(int y, int x) {
-        //Only writes when the coordinates actually changed
-        if (lastTouch != null && lastTouch[0] == x && lastTouch[1] == y) {
+    public static void setSoftKeys(int right, int left) {
+        //Only writes when the labels actually changed
+        if (softKeys != null && softKeys[0] == left && softKeys[1] == right) {
             return;
         }
-        if (lastTouch == null) {
-            lastTouch = new int[2];
+        if (softKeys == null) {
+            softKeys = new int[2];
         }
-        lastTouch[0] = x;
-        lastTouch[1] = y;
+        softKeys[0] = left;
+        softKeys[1] = right;
     }
 
     public static Image getImage(int i) {

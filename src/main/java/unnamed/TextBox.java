@@ -322,12 +322,12 @@ public final class TextBox extends PokerUtil {
 
                 // update the soft key hint
                 if (cursor > 0) {
-                    // The hint goes through rememberPoint with BOARD_TOP when the cursor is past
-                    // the start and STATE_IDLE when it is at the start. It is -1 when the text is
+                    // The hint goes through setSoftKeys with LABEL_DELETE when the cursor is past
+                    // the start and LABEL_BACK when it is at the start. It is -1 when the text is
                     // empty or noHint is set.
-                    PokerUtil.rememberPoint(PokerUtil.BOARD_TOP, (text.length() == 0 || noHint) ? (-1) : hintId);
+                    PokerUtil.setSoftKeys(PokerUtil.LABEL_DELETE, (text.length() == 0 || noHint) ? (-1) : hintId);
                 } else {
-                    PokerUtil.rememberPoint(PokerUtil.STATE_IDLE, (text.length() == 0 || noHint) ? (-1) : hintId);
+                    PokerUtil.setSoftKeys(PokerUtil.LABEL_BACK, (text.length() == 0 || noHint) ? (-1) : hintId);
                 }
             } catch (Throwable px) {
                 cursor = maxLength;

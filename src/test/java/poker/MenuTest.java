@@ -117,7 +117,7 @@ public class MenuTest {
 		assertEquals(31, PokerUtil.currentScreen);
 		assertEquals(SaveStore.title, GameScreen2.dialog.title);
 		assertNotNull(GameScreen2.dialog.icon);
-		assertEquals(PokerUtil.SCORE_CAP, PokerUtil.lastTouch[0]);
+		assertEquals(PokerUtil.LABEL_VENDOR, PokerUtil.softKeys[0]);
 		Host.key(Host.FIRE);
 		Host.frames(3);
 		assertEquals(31, PokerUtil.currentScreen);

@@ -21,7 +21,7 @@ public class StartTest {
 		assertTrue(GameCanvas.screen instanceof GameScreen2);
 		assertSame(ListMenu.main_menu, ListMenu.rows);
 		assertEquals("Play", PokerUtil.strings[ListMenu.row_labels[ListMenu.rows[ListMenu.selected][0]]]);
-		assertEquals("OK", PokerUtil.strings[PokerUtil.lastTouch[0]]);
-		assertEquals("Exit", PokerUtil.strings[PokerUtil.lastTouch[1]]);
+		assertEquals("OK", PokerUtil.strings[PokerUtil.softKeys[0]]);
+		assertEquals("Exit", PokerUtil.strings[PokerUtil.softKeys[1]]);
 	}
 }
