@@ -408,7 +408,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// property from the application descriptor.
 		if (menuMode == 3)
 			return strings[33] + "\n" + strings[34] + " "
-					+ getAppProperty2("MIDlet-Version") + "\n"
+					+ getAppProperty("MIDlet-Version") + "\n"
 					+ strings[35];
 		if (menuMode == 9)
 			return strings[36];
@@ -475,9 +475,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// Arrows appear only in a direction the value can still move: none to the left at 0 and
 		// none to the right at 14.
 		if (sliderValue > 0)
-			drawBorderedBarRight(g, 128 / 2 - iconWidth / 2 - 8 - 7, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
+			drawLeftArrow(g, 128 / 2 - iconWidth / 2 - 8 - 7, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
 		if (sliderValue < 14)
-			drawBorderedBarDown(g, 128 / 2 + iconWidth / 2 + 8, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
+			drawRightArrow(g, 128 / 2 + iconWidth / 2 + 8, y + iconHeight / 2 - 7, 7, 13, 16766976, 0);
 	}
 
 	private static void updateVolumeSetting() {
@@ -843,7 +843,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			// open the connection only once per visit of this screen
 			if (!urlRequested) {
 				urlRequested = true;
-				MessageDispatcher.session = new PokerConnection(getAppProperty2("URL"),
+				MessageDispatcher.session = new PokerConnection(getAppProperty("URL"),
 						PokerMidlet.app);
 			}
 			// Leaving during creditsStep 0 closes the connection; leaving during creditsStep 1 does not.

@@ -246,11 +246,11 @@ public final class ListMenu extends PokerUtil
 		rowY= startY;
 		if ( scroll > 0 )
 		{
-			drawBorderedBarUp( g, left+width/2-page_arrow, top+header+page_arrow+2, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
+			drawUpArrow( g, left+width/2-page_arrow, top+header+page_arrow+2, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
 		}
 		if ( scroll+visible < count )
 		{
-			drawBorderedBarFlat( g, left+width/2-page_arrow, top+height-page_arrow, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
+			drawDownArrow( g, left+width/2-page_arrow, top+height-page_arrow, 2*page_arrow-1, page_arrow, 0xFF0000, 0 );
 		}
 		for ( int row = 0; row < rows.length; row++ )
 		{

@@ -539,7 +539,7 @@ public final  class MessageDispatcher extends PokerUtil
     {
       PokerConnection connection = session;
       session = null;
-      connection.close2();
+      connection.close();
     }
   }
 

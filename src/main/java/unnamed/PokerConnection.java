@@ -24,7 +24,7 @@ public final class PokerConnection implements Runnable {
         this.listener = listener;
         new Thread(this).start();
     }
-    public final void close2() {
+    public final void close() {
         try {
             if (this.listener != null) {
                 this.listener.onMessage(null);
@@ -102,7 +102,7 @@ public final class PokerConnection implements Runnable {
         catch (Throwable t) {
             if (this.listener != null) {
                 this.listener.onMessage(t);
-                this.close2();
+                this.close();
             }
         }
         if (hc != null) {
@@ -137,7 +137,7 @@ public final class PokerConnection implements Runnable {
             if (this.listener != null) {
                 this.listener.onMessage(t);
             }
-            this.close2();
+            this.close();
         }
     }
     public boolean started;
@@ -251,7 +251,7 @@ public final class PokerConnection implements Runnable {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.write(18);
-            dos.writeLong(Long.parseLong(PokerUtil.getAppProperty2("PhoneID")));
+            dos.writeLong(Long.parseLong(PokerUtil.getAppProperty("PhoneID")));
             dos.writeLong(SaveStore.serialNumber);
             dos.writeLong(SaveStore.launchCount);
             dos.writeLong(SaveStore.pendingLaunches);

@@ -165,7 +165,7 @@ public class PokerUtil {
             }
         }
         if (saveData[379] == 0) {  //first run: pick the language from the environment
-            String loc = getAppProperty2("Lang");
+            String loc = getAppProperty("Lang");
             if (loc == null || loc.length() < 2) {
                 loc = System.getProperty("microedition.locale");
             }
@@ -188,7 +188,7 @@ public class PokerUtil {
         return "enfrdeitesnlplroskru".substring(i * 2, i * 2 + 2);
     }
     
-    public static String getAppProperty2(String key) {
+    public static String getAppProperty(String key) {
         try {
             String res = PokerMidlet.app.getAppProperty(key);
             return res == null ? " " : res;
@@ -543,7 +543,7 @@ public class PokerUtil {
         drawGradient(g, x, y + half, width, half, midColor, bottomColor);
     }
 
-    public static void drawBarFillLeft(Graphics g, int x, int y, int maxValue, int height, int color) {
+    public static void fillLeftArrow(Graphics g, int x, int y, int maxValue, int height, int color) {
         //Wedge whose 1px columns grow taller from left to right, centred vertically
         int saved = g.getColor();
         g.setColor(color);
@@ -553,13 +553,13 @@ public class PokerUtil {
         g.setColor(saved);
     }
 
-    public static void drawBorderedBarRight(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
+    public static void drawLeftArrow(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
         //Border wedge with the fill wedge inset
-        drawBarFillLeft(g, x, y, width, height, borderColor);
-        drawBarFillLeft(g, x + 1, y + 2, width - 2, height - 4, fillColor);
+        fillLeftArrow(g, x, y, width, height, borderColor);
+        fillLeftArrow(g, x + 1, y + 2, width - 2, height - 4, fillColor);
     }
     
-    public static void drawBarFillRight(Graphics g, int baseX, int y, int maxValue, int height, int color) {
+    public static void fillRightArrow(Graphics g, int baseX, int y, int maxValue, int height, int color) {
         //Wedge whose 1px columns grow taller from right to left, centred vertically
         int savedColor = g.getColor();
         g.setColor(color);
@@ -569,13 +569,13 @@ public class PokerUtil {
         g.setColor(savedColor);
     }
     
-    public static void drawBorderedBarDown(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
+    public static void drawRightArrow(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
         //Border wedge with the fill wedge inset
-        drawBarFillRight(g, x, y, width, height, borderColor);
-        drawBarFillRight(g, x + 1, y + 2, width - 2, height - 4, fillColor);
+        fillRightArrow(g, x, y, width, height, borderColor);
+        fillRightArrow(g, x + 1, y + 2, width - 2, height - 4, fillColor);
     }
     
-    public static void drawBarFillDown(Graphics g, int x, int y, int width, int maxValue, int color) {
+    public static void fillUpArrow(Graphics g, int x, int y, int width, int maxValue, int color) {
         //Wedge whose 1px rows grow wider from top to bottom, centred horizontally
         int saved = g.getColor();
         g.setColor(color);
@@ -585,13 +585,13 @@ public class PokerUtil {
         g.setColor(saved);
     }
     
-    public static void drawBorderedBarUp(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
+    public static void drawUpArrow(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
         //Border wedge with the fill wedge inset
-        drawBarFillDown(g, x, y, width, height, borderColor);
-        drawBarFillDown(g, x + 2, y + 1, width - 4, height - 2, fillColor);
+        fillUpArrow(g, x, y, width, height, borderColor);
+        fillUpArrow(g, x + 2, y + 1, width - 4, height - 2, fillColor);
     }
     
-    public static void drawBarFillUp(Graphics g, int x, int y, int width, int maxValue, int color) {
+    public static void fillDownArrow(Graphics g, int x, int y, int width, int maxValue, int color) {
         //Wedge whose 1px rows grow wider from bottom to top, centred horizontally
         int savedColor = g.getColor();
         g.setColor(color);
@@ -601,10 +601,10 @@ public class PokerUtil {
         g.setColor(savedColor);
     }
     
-    public static void drawBorderedBarFlat(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
+    public static void drawDownArrow(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
         //Border wedge with the fill wedge inset
-        drawBarFillUp(g, x, y, width, height, borderColor);
-        drawBarFillUp(g, x + 2, y + 1, width - 4, height - 2, fillColor);
+        fillDownArrow(g, x, y, width, height, borderColor);
+        fillDownArrow(g, x + 2, y + 1, width - 4, height - 2, fillColor);
     }
     
     public static void drawTextBox(Graphics g, String text, int x, int y, int width, int height, int fillColor, int borderColor) {

@@ -114,12 +114,12 @@ public final  class TextPanel extends PokerUtil
 
     if (scrollOffset > 0)
     {
-      PokerUtil.drawBorderedBarUp(g, x + width / 2 - arrowSize, drawY - arrowSize - 1, arrowSize * 2 - 1, arrowSize, 0xff0000, 0x000000);
+      PokerUtil.drawUpArrow(g, x + width / 2 - arrowSize, drawY - arrowSize - 1, arrowSize * 2 - 1, arrowSize, 0xff0000, 0x000000);
     }
 
     if (scrollOffset + visibleLines < lines.length + iconLineSpan)
     {
-      PokerUtil.drawBorderedBarFlat(g, x + width / 2 - arrowSize, y + height - arrowSize, arrowSize * 2 - 1, arrowSize, 0xff0000, 0x000000);
+      PokerUtil.drawDownArrow(g, x + width / 2 - arrowSize, y + height - arrowSize, arrowSize * 2 - 1, arrowSize, 0xff0000, 0x000000);
     }
 
     int listClipHeight = visibleLines * lineHeight;
