@@ -3,7 +3,7 @@
  * frame icon, two card slots and a chip pile, and onPaint draws it while pinning each card to its
  * slot. When the seat gets the turn, reset() picks an action with decideMove and hands it to
  * setMode. The score behind that choice comes from chance, from this seat's own hand, or from
- * comparing every seat's hand, as chosen by PokerUtil.saveData[1]. onExit only runs the shared
+ * comparing every seat's hand, as chosen by PokerUtil.saveData[1]. onTick only runs the shared
  * turn timer, and dealt cards arrive through onMessage.
  */
 package unnamed;
@@ -123,7 +123,7 @@ public class BotPlayer extends Entity {
     }
 
     // update opponent
-    public void onExit() {
+    public void onTick() {
         // not my turn?
         if (screenState.selected != mode) {
             return;
@@ -172,7 +172,7 @@ public class BotPlayer extends Entity {
         // issue move
         setMode(decideMove());
         // The move is chosen and applied at once; advancing the game is left to the timer check in
-        // onExit.
+        // onTick.
         resetTimer();
         return;
     }

@@ -1,6 +1,6 @@
 /*
  * Represents a playing card that animates toward a target position, flips itself near its
- * destination for some owners, and reports its arrival to its owner. onExit eases posX/posY by a
+ * destination for some owners, and reports its arrival to its owner. onTick eases posX/posY by a
  * third of the remaining distance on each update and starts a five-frame flip once within 8
  * pixels. On arrival it clears moving and calls owner.onMessage. onPaint draws either a flip
  * frame, the face built from sprites selected by code, or the back.
@@ -76,7 +76,7 @@ public final class Card extends PokerUtil {
             if (faceUp) {
                 // Turning face up shows sprites 2 + (5 - flipTimer), that is 2 to 6; turning face
                 // down shows 2 + flipTimer, that is 7 down to 3. flipTimer stops at 0, not -1, so
-                // the flip check in onExit never fires again for this card.
+                // the flip check in onTick never fires again for this card.
                 PokerUtil.drawSprite(g, 2 + (5 - flipTimer), posX, posY, 0);
                 flipTimer--;
                 return;
@@ -115,7 +115,7 @@ public final class Card extends PokerUtil {
     // ----------------------------------------------------------------------------------------
     // 	update a card object between possible states, if needed move it
     // ----------------------------------------------------------------------------------------
-    public final void onExit() {
+    public final void onTick() {
         if (moving == false) {
             return;
         }

@@ -26,7 +26,7 @@ public final class ChipPile extends PokerUtil {
         this.phase = ChipPile.instanceCount % 4;
         this.amount = amount;
         this.compact = true;
-        this.loadGame();
+        this.layout();
     }
 
     public ChipPile(int amount, String label) {
@@ -34,10 +34,10 @@ public final class ChipPile extends PokerUtil {
         this.phase = ChipPile.instanceCount % 4;
         this.amount = amount;
         this.label = label;
-        this.loadGame();
+        this.layout();
     }
 
-    private void loadGame() {
+    private void layout() {
         this.width = PokerUtil.spriteWidth(93);
         this.height = PokerUtil.spriteHeight(93) + 8;
         this.height += PokerUtil.textFont.height;
@@ -70,7 +70,7 @@ public final class ChipPile extends PokerUtil {
 
     public final void setAmount(int amount) {
         this.amount = amount;
-        this.loadGame();
+        this.layout();
     }
 
     public final void onPaint(Graphics g) {
@@ -88,7 +88,7 @@ public final class ChipPile extends PokerUtil {
         }
     }
 
-    public final void onExit() {
+    public final void onTick() {
         if (!this.moving) return;
         if (GameScreen.activePlayer != null) {
             this.targetX = GameScreen.activePlayer.originX + GameScreen.activePlayer.lives;

@@ -10,11 +10,11 @@ public final class Deck extends PokerUtil {
     private Vector cards;
 
     public Deck() {
-        this.loadGame();
+        this.shuffle();
     }
 
     // Builds a shuffled deck and keeps only the top 14 cards
-    private void loadGame() {
+    private void shuffle() {
         this.cards = new Vector();
         for (int i = 0; i < 52; i++) {
             this.cards.addElement(new Card(i));

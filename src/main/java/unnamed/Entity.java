@@ -145,14 +145,14 @@ public abstract class Entity extends PokerUtil
 					break;
 				this.screenState.target = this.screenState.prevPlayer(this.screenState.selected);
 				setMode(2);
-				loadGame();
+				raise();
 				break;
 			case 4:
 				if (this.position >= this.screenState.scaledHeight())
 					break;
 				this.screenState.target = this.screenState.prevPlayer(this.screenState.selected);
 				if (this.screenState.maxStack() == 0)
-					loadGame();
+					raise();
 				break;
 			case 9:
 				{
@@ -189,7 +189,7 @@ public abstract class Entity extends PokerUtil
 		return false;
 	}
 
-	public final boolean loadGame()
+	public final boolean raise()
 	{
 		if (this.screenState.state <= 7)
             return spend(this.screenState.cellSize);

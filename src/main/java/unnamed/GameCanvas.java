@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas {
     public final void tick() {
         try {
             ++PokerUtil.tickCount;
-            screen.onExit();
+            screen.onTick();
             PokerUtil.pressedKey = 0;
             if (PokerUtil.nextScreen >= 0) {
                 if (PokerUtil.wavePhase < 0 && PokerUtil.nextScreen == 100 && PokerUtil.currentScreen == 1) {

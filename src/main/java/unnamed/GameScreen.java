@@ -144,7 +144,7 @@ public final class GameScreen extends PokerUtil
 				}
 				selected = -1;
 
-				loadGame();
+				startHand();
 				break;
 			case 1:
 				// Load from saved game
@@ -170,7 +170,7 @@ public final class GameScreen extends PokerUtil
 		state = 0;
 	}
 
-	public final void loadGame() {
+	public final void startHand() {
 		state = 0;
 		advanceState();
 	}
@@ -357,7 +357,7 @@ public final class GameScreen extends PokerUtil
 		}
 	}
 
-	public final void onExit()
+	public final void onTick()
 	{
 		if (MessageDispatcher.processing)
 		{
@@ -475,7 +475,7 @@ public final class GameScreen extends PokerUtil
 				for (int i = 0; i < sprites.size(); i++)
 				{
 					(( ( PokerUtil )( sprites.elementAt( i ) ) )).loaded = true;
-					(( ( PokerUtil )( sprites.elementAt( i ) ) )).onExit();
+					(( ( PokerUtil )( sprites.elementAt( i ) ) )).onTick();
 				}
 			}
 
@@ -483,7 +483,7 @@ public final class GameScreen extends PokerUtil
 			{
 				for (int i = (sprites.size() - 1); i >= 0; i--)
 				{
-					(( ( PokerUtil )( sprites.elementAt( i ) ) )).onExit();
+					(( ( PokerUtil )( sprites.elementAt( i ) ) )).onTick();
 					if ((( ( PokerUtil )( sprites.elementAt( i ) ) )).dirty)
 					{
 						sprites.removeElementAt(i);
@@ -497,7 +497,7 @@ public final class GameScreen extends PokerUtil
 				{
 					if (players[i] != null)
 					{
-						players[i].onExit();
+						players[i].onTick();
 					}
 				}
 			}
@@ -1667,7 +1667,7 @@ public final class GameScreen extends PokerUtil
 				}
 				if ( pressedKey != -7 )
 				{
-					GameScreen2.dialog.onExit();
+					GameScreen2.dialog.onTick();
 				}
 				return true;
 			}
@@ -2256,7 +2256,7 @@ public final class GameScreen extends PokerUtil
 
 		if (showingHelp)
 		{
-			GameScreen2.dialog.onExit();
+			GameScreen2.dialog.onTick();
 		}
 
 		if (inputActive)
@@ -2268,13 +2268,13 @@ public final class GameScreen extends PokerUtil
 			}
 			else
 			{
-				GameScreen2.nameField.onExit();
+				GameScreen2.nameField.onTick();
 			}
 		}
 
 		if ((showingMenu) && (!showingHelp && !inputActive))
 		{
-			menu.onExit();
+			menu.onTick();
 		}
 
 		if (( nextScreen == 9 ) ||
@@ -2304,7 +2304,7 @@ public final class GameScreen extends PokerUtil
 			GameScreen2.nameField
 					.setColors( 0xFFD800,
 					           0xFFD800,  0,  0 );
-			GameScreen2.nameField.loadGame();
+			GameScreen2.nameField.refresh();
 			GameScreen2.nameField.focused = true;
 			inputActive = true;
 		}

@@ -1,5 +1,5 @@
 /*
- * Runs every screen of the program from one class: the current currentScreen selects which screen's
+ * Runs every screen of the program from one class: the current screen selects which screen's
  * setup, per-frame update and drawing run, and onKeyUpdate, onShow and paint each dispatch on that
  * same number. A screen asks for the next one by storing its mode number in nextScreen, and the
  * matching setup method then builds the widgets the update and draw methods read. Screens share
@@ -96,7 +96,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static final int ICON_SEND = 3;
 
 	/**
-	 * Setup step: runs the entry method for the current currentScreen, once per screen change;
+	 * Setup step: runs the entry method for the current screen, once per screen change;
 	 * vibration is always stopped first. Modes 11, 17, 19, 24, 25 and 29 only act and pick another
 	 * screen, so they have no update or draw branch.
 	 */
@@ -104,7 +104,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		cancelVibration();
 		switch (currentScreen) {
 		case 0:
-			loadGame();
+			enterSplash();
 			return;
 		case 1:
 			enterIntro();
@@ -178,10 +178,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	/**
-	 * Per-frame update step for the current currentScreen. Mode 18 is the score-name screen here,
+	 * Per-frame update step for the current screen. Mode 18 is the score-name screen here,
 	 * while its setup in onKeyUpdate is chooseThirdMode.
 	 */
-	public final void onExit() {
+	public final void onTick() {
 		switch (currentScreen) {
 		case 0:
 			updateSplash();
@@ -300,7 +300,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		}
 	}
 
-	private static void loadGame() {
+	private static void enterSplash() {
 		setSoftKeys(LABEL_EXIT, LABEL_START);
 	}
 
@@ -313,18 +313,18 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateSplash() {
-		// tickCount and heldKey drive the splash: at tickCount 10 the records are cleared, past 20 (or
+		// tickCount and heldKey drive the splash: at tickCount 10 the sprite sheets load, past 20 (or
 		// heldKey 8) it moves to mode 1, and heldKey -7 moves to mode 5.
 		if (tickCount == 10)
-			resetRecords();
+			loadImages();
 		if (tickCount > 20 || heldKey == 8)
 			nextScreen = 1;
 		if (heldKey == -7)
 			nextScreen = 5;
 	}
 
-	static private void resetRecords() {
-		// Clears record slots 0 to 9; each failure is ignored so the remaining slots are still
+	static private void loadImages() {
+		// Loads sprite sheets 0 to 9; each failure is ignored so the remaining sheets are still
 		// tried.
 		for (int i = 0; i < 10; i++)
 			try {getImage ( i );} catch (Throwable t) {};
@@ -366,12 +366,12 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateGameBoard() {
-		gameBoard.onExit();
+		gameBoard.onTick();
 	}
 
 	private static void enterDialog() {
 		dialog = new TextPanel();
-		// Title and text both come from the current currentScreen through the two lookup methods
+		// Title and text both come from the current screen through the two lookup methods
 		// below; any mode they don't list gets a single space.
 		dialog.configure(getDialogTitle(currentScreen), getDialogMessage(currentScreen), null,
 				0, 0, 128, barY);
@@ -436,7 +436,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateDialog() {
 		if (dialog != null)
-			dialog.onExit();
+			dialog.onTick();
 	}
 
 	private static void enterVolumeSetting() {
@@ -481,7 +481,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateVolumeSetting() {
-		ListMenu.loadGame();
+		ListMenu.easeBounds();
 		// pressedKey 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
 		// the level down and up, each clamped to the 0 to 14 range.
 		if (pressedKey == 8) {
@@ -505,7 +505,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		nameField.setup(readString(28, 18), 8, LABEL_OK);
 		nameField.focused = true;
 		nameField.setColors(16766976, 16766976, 0, 0);
-		nameField.loadGame();
+		nameField.refresh();
 	}
 
 	private static void drawNameEntry(Graphics g) {
@@ -535,7 +535,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateNameEntry() {
-		ListMenu.loadGame();
+		ListMenu.easeBounds();
 		// pressedKey -7 leaves only when the cursor is at 0, so the same input can still edit a
 		// non-empty field.
 		if (pressedKey == -7 && nameField.cursor == 0)
@@ -550,7 +550,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 					nextScreen = 22;
 				}
 		}
-		nameField.onExit();
+		nameField.onTick();
 	}
 
 	public final void onKey(int keyCode) {
@@ -665,7 +665,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			secondField.noHint = true;
 			nameField.noHint = true;
 		}
-		nameField.loadGame();
+		nameField.refresh();
 	}
 
 	private void drawCredentials(Graphics g) {
@@ -727,7 +727,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private void updateCredentials() {
-		ListMenu.loadGame();
+		ListMenu.easeBounds();
 		// Active nextScreen are re-synced from secondFocused on each frame before the input is handled.
 		nameField.focused = secondFocused ? false : true;
 		secondField.focused = secondFocused;
@@ -735,7 +735,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			switch (pressedKey) {
 			case 6:
 				if (lastKeyCode != 56) {
-					secondField.loadGame();
+					secondField.refresh();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
@@ -753,12 +753,12 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 					nextScreen = 100;
 				break;
 			}
-			nameField.onExit();
+			nameField.onTick();
 		} else {
 			switch (pressedKey) {
 			case 1:
 				if (lastKeyCode != 50) {
-					nameField.loadGame();
+					nameField.refresh();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
@@ -774,7 +774,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 					nextScreen = 100;
 				break;
 			}
-			secondField.onExit();
+			secondField.onTick();
 		}
 		if (secondField.text.length() == 0 || nameField.text.length() == 0) {
 			secondField.noHint = true;
@@ -883,7 +883,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			nextScreen = 100;
 			ListMenu.selectById( 0 );
 		}
-		dialog.onExit();
+		dialog.onTick();
 	}
 
 	private static void enterConfirm() {
@@ -906,7 +906,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateConfirm() {
-		dialog.onExit();
+		dialog.onTick();
 	}
 
 	private static void enterInfo() {
@@ -928,7 +928,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateInfo() {
-		dialog.onExit();
+		dialog.onTick();
 	}
 
 	private static void enterWaiting() {
@@ -1016,7 +1016,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		scoreNameField.setup( readString(380,
 				18), 8, ICON_SEND);
 		scoreNameField.focused = true;
-		scoreNameField.loadGame();
+		scoreNameField.refresh();
 	}
 
 	private static void drawScoreName(Graphics g) {
@@ -1050,7 +1050,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 						resultKind = RESULT_MODE3;
 					}
 			}
-			scoreNameField.onExit();
+			scoreNameField.onTick();
 		} catch (Throwable t) {
 			nextScreen = 15;
 		}
@@ -1100,7 +1100,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateHighScores() {
 		if (dialog != null)
-			dialog.onExit();
+			dialog.onTick();
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		if (pressedKey == -7)
 			stopMusic();
 		if (dialog != null)
-			dialog.onExit();
+			dialog.onTick();
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

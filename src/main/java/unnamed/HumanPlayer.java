@@ -3,7 +3,7 @@
  * two card slots, a chip pile and a frame icon, and onPaint draws either that panel or a growing
  * thought balloon depending on paintMode. When GameScreen gives this seat the turn, reset() calls
  * buildOptions() to fill items with action ids, starts a countdown in tick and makes the choice
- * visible. onExit() then moves selectedIndex on key codes found in PokerUtil.pressedKey and applies
+ * visible. onTick() then moves selectedIndex on key codes found in PokerUtil.pressedKey and applies
  * the pick through setMode, sending it to the session when GameScreen.mode is 2. Dealt cards
  * arrive through onMessage, which stores them in parts and advances the game state.
  */
@@ -31,7 +31,7 @@ public final class HumanPlayer extends Entity {
         this.screenState = screenState;
 
         // A tick of -1 means no countdown. onPaint then shows the frame icon, and the countdown
-        // block in onExit does nothing until reset() sets tick.
+        // block in onTick does nothing until reset() sets tick.
         tick = -1;
     }
 
@@ -208,7 +208,7 @@ public final class HumanPlayer extends Entity {
     }
 
     // update
-    public final void onExit() {
+    public final void onTick() {
             // count down
             if (GameScreen.mode == 2) {
                 // In network mode 2 the countdown runs on every update, whatever seat has the
@@ -336,7 +336,7 @@ public final class HumanPlayer extends Entity {
         // mark as dirty
         card.dirty = true;
         // Each arriving card is marked dirty, stored, and followed by advanceState, so the deal
-        // moves on one card at a time as Card.onExit reports each arrival.
+        // moves on one card at a time as Card.onTick reports each arrival.
         parts.addElement(card);
 
         // next state
@@ -365,7 +365,7 @@ public final class HumanPlayer extends Entity {
 
             // make items visible and reset timer
             visible = true;
-            // A timer of -1 keeps onExit from advancing the game by itself while the choice is
+            // A timer of -1 keeps onTick from advancing the game by itself while the choice is
             // pending.
             timer = -1;
 

@@ -309,9 +309,9 @@ public final class ListMenu extends PokerUtil
 		g.setFont( smallFont );
 	}
 
-	public final void onExit()
+	public final void onTick()
 	{
-		loadGame();
+		easeBounds();
 		if ( pressedKey == 1 )
 		{
 			moveUp();
@@ -538,7 +538,7 @@ public final class ListMenu extends PokerUtil
 	}
 
 	// eases the highlight bounds and the header bottom toward their targets
-	public static void loadGame()
+	public static void easeBounds()
 	{
 		if ( Math.abs( targetTop-viewTop ) <= 3 )
 		{

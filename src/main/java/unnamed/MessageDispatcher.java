@@ -478,7 +478,7 @@ public final  class MessageDispatcher extends PokerUtil
                   }
                   else if (((GameScreen) GameCanvas.screen).state == -2)
                   {
-                    ((GameScreen) GameCanvas.screen).loadGame();
+                    ((GameScreen) GameCanvas.screen).startHand();
                   }
                   else if (((GameScreen) GameCanvas.screen).state !=
                              5 &&

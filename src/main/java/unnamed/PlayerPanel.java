@@ -67,7 +67,7 @@ public final class PlayerPanel extends BotPlayer {
         }
         catch (Throwable throwable) {}
     }
-    public final void onExit() {
+    public final void onTick() {
         if (this.screenState.selected != this.mode) {
             return;
         }

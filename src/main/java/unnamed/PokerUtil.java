@@ -254,7 +254,7 @@ public class PokerUtil {
     public void onPaint(Graphics g) {
     }
 
-    public void onExit() {
+    public void onTick() {
     }
 
     public void onKey(int keyCode) {

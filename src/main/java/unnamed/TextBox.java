@@ -1,9 +1,9 @@
 /*
  * Implements a single-line text field edited from a phone keypad in multi-tap style. On each
- * update, onExit consumes the key code in PokerUtil.lastKeyCode, plus arrow codes in pressedKey, to
+ * update, onTick consumes the key code in PokerUtil.lastKeyCode, plus arrow codes in pressedKey, to
  * insert, cycle or delete a character or move the cursor. A typed letter stays pending at the
  * cursor until the same key cycles it, another action commits it, or the static pendingUntil tick
- * passes. loadGame clamps text and cursor after each edit and refreshes the soft-key hint. onPaint
+ * passes. refresh clamps text and cursor after each edit and refreshes the soft-key hint. onPaint
  * draws the text with a blinking cursor or a boxed pending character when focused, and as outlined
  * text otherwise.
  */
@@ -145,14 +145,14 @@ public final class TextBox extends PokerUtil {
                     PokerUtil.drawOutlinedText(g, masked ? maskString(text.length()) : text, renderX, renderY, Graphics.LEFT | Graphics.TOP, bgColor, unfocusColor);
                 }
             } catch (Throwable pe) {
-                // Any failure moves the cursor to maxLength, and loadGame later clamps it to the
+                // Any failure moves the cursor to maxLength, and refresh later clamps it to the
                 // text length.
                 cursor = maxLength;
             }
     }
 
     // handle input
-    public final void onExit() {
+    public final void onTick() {
             try {
                 // pending text timeout
                 if (pending && pendingUntil < PokerUtil.tickCount) {
@@ -160,7 +160,7 @@ public final class TextBox extends PokerUtil {
                     // the cursor past it.
                     pending = false;
                     cursor++;
-                    loadGame();
+                    refresh();
                 }
 
                 // lastKeyCode is cleared right after it is read, so each key press is handled once.
@@ -193,7 +193,7 @@ public final class TextBox extends PokerUtil {
                     cursor--;
 
                     // update text
-                    loadGame();
+                    refresh();
                     return;
                 }
 
@@ -266,7 +266,7 @@ public final class TextBox extends PokerUtil {
                         }
 
                         // update text
-                        loadGame();
+                        refresh();
                     }
 
                     return;
@@ -280,14 +280,14 @@ public final class TextBox extends PokerUtil {
                     cursor--;
 
                     // update text
-                    loadGame();
+                    refresh();
                 }
                 if (PokerUtil.pressedKey == 5 && cursor < text.length()) {
                     commitPending();
                     cursor++;
 
                     // update text
-                    loadGame();
+                    refresh();
                 }
             } catch (Throwable px) {
                 cursor = maxLength;
@@ -309,7 +309,7 @@ public final class TextBox extends PokerUtil {
     }
 
     // update text
-    public final void loadGame() {
+    public final void refresh() {
             try {
                 // The text is cut to maxLength, and the cursor is clamped to the text length.
                 if (text.length() > maxLength) {
@@ -334,7 +334,7 @@ public final class TextBox extends PokerUtil {
             }
     }
     /**
-     * When true, loadGame always sends -1 instead of hintId.
+     * When true, refresh always sends -1 instead of hintId.
      */
     public boolean noHint = false;
 }

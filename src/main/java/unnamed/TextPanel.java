@@ -27,7 +27,7 @@ public final  class TextPanel extends PokerUtil
     {
       lines = GameScreen2.wrapText(text, width);
     }
-    loadGame();
+    measureColumns();
   }
 
   public final void configure(String title, String text, Image imgIcon,
@@ -57,11 +57,11 @@ public final  class TextPanel extends PokerUtil
   public final void setLines(String[] newLines)
   {
         lines = newLines;
-    loadGame();
+    measureColumns();
   }
 
   // measures the first and last word of each line for the three-column layout
-  private void loadGame()
+  private void measureColumns()
   {
     if (hasColumns)
     {
@@ -176,7 +176,7 @@ public final  class TextPanel extends PokerUtil
     g.setClip(0, 0, 128, 128);
   }
 
-  public final void onExit()
+  public final void onTick()
   {
     if (PokerUtil.heldKey == 1 || PokerUtil.pressedKey == 1)
     {

@@ -208,7 +208,7 @@ public class OnlineTest {
 		assertEquals("", MessageDispatcher.playerNames[1]);
 		// a player with no chips left at the start of a hand leaves the table with dialog 26
 		gs.players[0].remaining = 0;
-		gs.loadGame();
+		gs.startHand();
 		assertTrue(Host.until(26, 10));
 		assertEquals(PokerUtil.strings[125], GameScreen2.dialog.title);
 	}
