@@ -193,7 +193,7 @@ public class BotPlayer extends Entity {
 
     public final int decideMove() {
         // player may raise, call or fold
-        if (remaining > 0 && screenState.maxStack() + screenState.currentHeight() <= screenState.scaledHeight()) {
+        if (remaining > 0 && screenState.highestBet() + screenState.betUnit() <= screenState.betCap()) {
             int s;
             // saveData[1] selects the scoring: 0 draws at random, 1 judges this seat's own hand,
             // and any other value compares all hands.
@@ -208,14 +208,14 @@ public class BotPlayer extends Entity {
             if (s < 80) {
                 // Scores map to actions: below 80 call or check, 80 to 94 bet or raise, 95 and up
                 // fold. The scorers return 79, 94 or 96 to pick one of these directly.
-                if (screenState.maxStack() == 0 || position >= screenState.maxStack()) {
+                if (screenState.highestBet() == 0 || position >= screenState.highestBet()) {
                     return 5;
                 } else {
                     return 2;
                 }
             } // bet/raise below 95
             else if (s < 95) {
-                if (screenState.maxStack() == 0) {
+                if (screenState.highestBet() == 0) {
                     return 4;
                 } else {
                     return 3;
@@ -232,7 +232,7 @@ public class BotPlayer extends Entity {
             int s = PokerUtil.randomInt(100);
             // call/check below 80
             if (s < 80) {
-                if (screenState.maxStack() == 0 || position >= screenState.maxStack()) {
+                if (screenState.highestBet() == 0 || position >= screenState.highestBet()) {
                     return 5;
                 } else {
                     return 2;

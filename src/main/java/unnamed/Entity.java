@@ -128,30 +128,30 @@ public abstract class Entity extends PokerUtil
                 this.parts = null;
 				break;
 			case 2:
-				spend(this.screenState.maxStack() - this.position);
+				spend(this.screenState.highestBet() - this.position);
 				break;
 			case 6:
 				this.screenState.target = this.screenState.prevPlayer(this.screenState.selected);
 				spend(this.remaining);
 				break;
 			case 7:
-				spend(this.screenState.halfCell);
+				spend(this.screenState.smallBlind);
 				break;
 			case 8:
-				spend(this.screenState.cellHeight);
+				spend(this.screenState.bigBlind);
 				break;
 			case 3:
-				if (this.position >= this.screenState.scaledHeight())
+				if (this.position >= this.screenState.betCap())
 					break;
 				this.screenState.target = this.screenState.prevPlayer(this.screenState.selected);
 				setMode(2);
 				raise();
 				break;
 			case 4:
-				if (this.position >= this.screenState.scaledHeight())
+				if (this.position >= this.screenState.betCap())
 					break;
 				this.screenState.target = this.screenState.prevPlayer(this.screenState.selected);
-				if (this.screenState.maxStack() == 0)
+				if (this.screenState.highestBet() == 0)
 					raise();
 				break;
 			case 9:
@@ -192,9 +192,9 @@ public abstract class Entity extends PokerUtil
 	public final boolean raise()
 	{
 		if (this.screenState.state <= 7)
-            return spend(this.screenState.cellSize);
+            return spend(this.screenState.smallBet);
 		else
-            return spend(this.screenState.altCellSize);
+            return spend(this.screenState.bigBet);
 	}
 
     public final void showMessage(String text, int duration)

@@ -52,10 +52,10 @@ public final class GameScreen extends PokerUtil
 	public int flowState;
 	public int stepCount;
 
-	public int cellSize;
-	public int altCellSize;
-	public int halfCell;
-	public int cellHeight;
+	public int smallBet;
+	public int bigBet;
+	public int smallBlind;
+	public int bigBlind;
 
 	public static boolean showingMenu;
 	public static ListMenu menu;
@@ -101,7 +101,7 @@ public final class GameScreen extends PokerUtil
 		this.mode = mode;
 		initStatics();
 		flowState = -2;
-		chooseSizes();
+		chooseStakes();
 		layoutBoard();
 		resultTimer = -1;
 		setSoftKeys( LABEL_MENU, -1);
@@ -640,7 +640,7 @@ public final class GameScreen extends PokerUtil
 						removeEmptySlots( );
 					}
 					removeDoneSlots( );
-					chooseSizes( );
+					chooseStakes( );
 					clearReadyFlags( );
 					markEmptyAsLeft( );
 					clearPlayerState( );
@@ -1675,26 +1675,26 @@ public final class GameScreen extends PokerUtil
 		}
 	}
 
-	private void chooseSizes()
+	private void chooseStakes()
 	{
-		byte textIndex = (byte)3;
-		byte panelIndex = (byte)3;
+		byte smallIndex = 3;
+		byte bigIndex = 3;
 		if (( mode ) == 0 ||
 				( mode ) == 1)
 		{
-			textIndex = ( byte )( saveData[6]);
-			panelIndex = ( byte )( saveData[6]);
+			smallIndex = saveData[6];
+			bigIndex = saveData[6];
 		}
-		cellSize = SIZE_TABLE[textIndex][0];
-		altCellSize = SIZE_TABLE[panelIndex][1];
+		smallBet = SIZE_TABLE[smallIndex][0];
+		bigBet = SIZE_TABLE[bigIndex][1];
 
-		computeCellSize();
+		computeBlinds();
 	}
 
-	private void computeCellSize()
+	private void computeBlinds()
 	{
-		halfCell = (cellSize >> 1);
-		cellHeight = cellSize;
+		smallBlind = (smallBet >> 1);
+		bigBlind = smallBet;
 	}
 
 	private void startCountdown()
@@ -1759,7 +1759,7 @@ public final class GameScreen extends PokerUtil
 		return count;
 	}
 
-	public final int maxStack()
+	public final int highestBet()
 	{
 		int best = 0;
 
@@ -1776,20 +1776,20 @@ public final class GameScreen extends PokerUtil
 		return best;
 	}
 
-	public final int scaledHeight()
+	public final int betCap()
 	{
-		return 4 *(( currentHeight()));
+		return 4 *(( betUnit()));
 	}
 
-	public final int currentHeight()
+	public final int betUnit()
 	{
 		if ( state < 7 )
 		{
-			return cellSize;
+			return smallBet;
 		}
 		else
 		{
-			return altCellSize;
+			return bigBet;
 		}
 	}
 
@@ -2417,7 +2417,7 @@ public final class GameScreen extends PokerUtil
 		saveData[46] = saveData[376];
 		saveData[6] = saveData[377];
 		humanIndex = saveData[378];
-		chooseSizes();
+		chooseStakes();
 
 		byte[] data = new byte[ ( 40 )* 4 + 32 ];
 		System.arraycopy(saveData, 182, data, 0, data.length);

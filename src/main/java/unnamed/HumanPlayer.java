@@ -402,22 +402,22 @@ public final class HumanPlayer extends Entity {
             }
         }
 
-        // Three entries are offered when the player has chips and maxStack() plus currentHeight()
-        // stays within scaledHeight(): fold, bet/raise, call/check. The last entry is preselected.
-        if (remaining > 0 && screenState.maxStack() + screenState.currentHeight() <= screenState.scaledHeight()) {
+        // Three entries are offered when the player has chips and highestBet() plus betUnit()
+        // stays within betCap(): fold, bet/raise, call/check. The last entry is preselected.
+        if (remaining > 0 && screenState.highestBet() + screenState.betUnit() <= screenState.betCap()) {
             selectedIndex = 2;
             items = new int[3];
             // call or check?
-            if (screenState.maxStack() == 0 || position >= screenState.maxStack()) {
+            if (screenState.highestBet() == 0 || position >= screenState.highestBet()) {
                 // Check (5) is offered when there is no stack to match or this seat's bet in
-                // position already reaches maxStack(); otherwise the entry is call (2).
+                // position already reaches highestBet(); otherwise the entry is call (2).
                 items[2] = 5;
             } else {
                 items[2] = 2;
             }
 
             // bet or raise
-            if (screenState.maxStack() == 0) {
+            if (screenState.highestBet() == 0) {
                 // Bet (4) is offered when nobody has put chips in yet; otherwise the entry is
                 // raise (3).
                 items[1] = 4;
@@ -432,7 +432,7 @@ public final class HumanPlayer extends Entity {
             selectedIndex = 1;
             items = new int[2];
             // call or check?
-            if (screenState.maxStack() == 0 || position >= screenState.maxStack()) {
+            if (screenState.highestBet() == 0 || position >= screenState.highestBet()) {
                 items[1] = 5;
             } else {
                 items[1] = 2;

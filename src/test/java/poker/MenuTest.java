@@ -57,7 +57,7 @@ public class MenuTest {
 		assertTrue(Host.until(22, 50));
 		GameScreen gs = (GameScreen) GameCanvas.screen;
 		assertEquals(3, gs.players[GameScreen.humanIndex].frames);
-		assertEquals(GameScreen.SIZE_TABLE[1][0], gs.cellSize);
+		assertEquals(GameScreen.SIZE_TABLE[1][0], gs.smallBet);
 		assertEquals(3, gs.countPlayers());
 	}
 

@@ -83,7 +83,7 @@ public class OfflineGameTest {
 		for (int i = 0; i < 4; i++) {
 			blinds += gs.players[i].position;
 		}
-		assertEquals(gs.halfCell + gs.cellHeight, blinds);
+		assertEquals(gs.smallBlind + gs.bigBlind, blinds);
 		assertEquals(4000, chips(gs));
 		// the human's turn: fold, bet or raise, call or check, with its countdown
 		assertTrue(playUntil(gs, 4, 400));

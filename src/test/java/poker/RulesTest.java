@@ -116,7 +116,7 @@ public class RulesTest {
 		gs.players[0].position = 0;
 		gs.players[3].position = 0;
 		assertEquals(4, bot.decideMove());
-		gs.players[3].position = gs.cellSize;
+		gs.players[3].position = gs.smallBet;
 		assertEquals(3, bot.decideMove());
 		// with fewer than three cards on the table the own-hand bot calls
 		gs.tiles = new Vector();
@@ -139,7 +139,7 @@ public class RulesTest {
 		assertTrue(OfflineGameTest.playUntil(gs, 13, 500));
 		Host.key(Host.FIRE);
 		assertEquals(101, gs.players[0].remaining - bot + gs.players[3].remaining - human + gs.players[0].position + gs.players[3].position);
-		assertTrue(Math.abs((gs.players[0].remaining - bot) - (gs.players[3].remaining - human)) <= 1 + gs.cellSize);
+		assertTrue(Math.abs((gs.players[0].remaining - bot) - (gs.players[3].remaining - human)) <= 1 + gs.smallBet);
 	}
 
 	@Test
