@@ -58,10 +58,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	 * Step of the connecting screen; enterConnecting resets it to 0 and updateConnecting acts
 	 * differently for 0, 1 and 2.
 	 */
-	public static int creditsStep;
+	public static int connectStep;
 
 	/**
-	 * Ensures the UrlLoader is created once per visit to the connecting screen; cleared again in
+	 * Ensures the PokerConnection is created once per visit to the connecting screen; cleared again in
 	 * enterConnecting.
 	 */
 	public static boolean urlRequested;
@@ -799,10 +799,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void enterConnecting() {
-		// Any earlier connection is reset and closed before a new one is opened in creditsStep 0.
+		// Any earlier connection is reset and closed before a new one is opened in connectStep 0.
 		MessageDispatcher.reset();
 		MessageDispatcher.disconnect();
-		creditsStep = 0;
+		connectStep = 0;
 		setSoftKeys(LABEL_CANCEL, -1);
 		dialog = new TextPanel();
 		dialog.configure(strings[127], strings[131], null, 0,
@@ -819,10 +819,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateConnecting() {
-		switch (creditsStep) {
+		switch (connectStep) {
 		case 2:
 			if (pressedKey == 8) {
-				// In creditsStep 2 pressedKey 8 accepts: the loader is cancelled, the accepted flag
+				// In connectStep 2 pressedKey 8 accepts: the loader is cancelled, the accepted flag
 				// saved once, and the board opens at ListMenu entry 23.
 				MessageDispatcher.session.sendQuit();
 				if (saveData[53] != 1) {
@@ -846,7 +846,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				MessageDispatcher.session = new PokerConnection(getAppProperty("URL"),
 						PokerMidlet.app);
 			}
-			// Leaving during creditsStep 0 closes the connection; leaving during creditsStep 1 does not.
+			// Leaving during connectStep 0 closes the connection; leaving during connectStep 1 does not.
 			if (pressedKey == -7) {
 				MessageDispatcher.disconnect();
 				nextScreen = 100;
@@ -972,7 +972,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	/**
-	 * Switches to mode 7 with a LoadingScreen scene and sends request 3; any failure, such as no
+	 * Switches to mode 7 with a GameScreen(2) and sends request 3; any failure, such as no
 	 * connection, falls back to the choice menu (mode 15).
 	 */
 	private static void startFirstMode() {
@@ -1212,19 +1212,19 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// some text.
 		if (SaveStore.title == null || SaveStore.title.compareTo("") == 0)
 			SaveStore.title = " ";
-		if (SaveStore.version == null || SaveStore.version.compareTo("") == 0)
-			SaveStore.version = " ";
+		if (SaveStore.body == null || SaveStore.body.compareTo("") == 0)
+			SaveStore.body = " ";
 
 		Image img = null;
 		// The image is decoded only when bytes are present; otherwise the dialog is built without
 		// one.
-		if (SaveStore.keyA != null && SaveStore.keyA.length != 0)
+		if (SaveStore.imageData != null && SaveStore.imageData.length != 0)
 			img = Image.createImage(
-					SaveStore.keyA, 0, SaveStore.keyA.length);
+					SaveStore.imageData, 0, SaveStore.imageData.length);
 
 		dialog = new TextPanel();
 		dialog.configure(SaveStore.title,
-				SaveStore.version,
+				SaveStore.body,
 				img, 0, 0, 128, barY);
 
 		// With no store link the left soft key stays empty, otherwise it shows the vendor's
@@ -1245,7 +1245,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateNotice() {
-		// pressedKey 8 passes the notice's OK to Audio, -7 stops audio, and the dialog updates
+		// pressedKey 8 passes the notice's OK to SaveStore, -7 stops the music, and the dialog updates
 		// on every frame in either case.
 		if (pressedKey == 8) {
 			SaveStore.openStoreLink();

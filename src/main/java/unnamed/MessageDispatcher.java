@@ -237,7 +237,7 @@ public final  class MessageDispatcher extends PokerUtil
                     GameScreen2.dialog.title =
                       PokerUtil.strings[55];
                     GameScreen2.dialog.setText(PokerUtil.strings[57]);
-                    GameScreen2.creditsStep = 1;
+                    GameScreen2.connectStep = 1;
                     PokerUtil.setSoftKeys(PokerUtil.LABEL_BACK, -1);
                   }
                   else
@@ -352,7 +352,7 @@ public final  class MessageDispatcher extends PokerUtil
 
                 GameScreen2.dialog.title = PokerUtil.strings[127];
                 GameScreen2.dialog.setText(PokerUtil.strings[86]);
-                GameScreen2.creditsStep = 2;
+                GameScreen2.connectStep = 2;
                 PokerUtil.setSoftKeys(-1, PokerUtil.LABEL_CONTINUE);
                 new String(packet, 3,
                   packet.length - 3);

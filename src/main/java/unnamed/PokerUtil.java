@@ -791,13 +791,13 @@ public class PokerUtil {
 
     public static void playBackgroundMidi() {
         //Play the MIDI data held by SaveStore
-        if (SaveStore.keyB == null) return;
+        if (SaveStore.music == null) return;
         try {
             if (saveData[2] != 0) {
                 return;
             }
             stopMidi();
-            player = Manager.createPlayer(new ByteArrayInputStream(SaveStore.keyB), "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(SaveStore.music), "audio/midi");
             player.setLoopCount(1);
             player.prefetch();
             if (!PokerMidlet.paused) {

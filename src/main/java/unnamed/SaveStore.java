@@ -15,8 +15,8 @@ public final class SaveStore
 	// Members
 	public static long serialNumber;
 	public static long launchCount, pendingLaunches;
-	public static String title, version, storeUrl, vendor;
-	public static byte keyA[], keyB[];
+	public static String title, body, storeUrl, vendor;
+	public static byte imageData[], music[];
 
 	public static int state; // 0 - not loaded, 2 - store link, 3 - no link
 
@@ -74,7 +74,7 @@ public final class SaveStore
 			{
 				serialNumber = dis.readLong();
 				title = dis.readUTF();
-				version = dis.readUTF();
+				body = dis.readUTF();
                 dis.readUTF();
                 dis.readUTF();
 				storeUrl = dis.readUTF();
@@ -83,16 +83,16 @@ public final class SaveStore
 				vendor = dis.readUTF();
 
 				int buffSize = dis.readShort();
-				keyA = new byte[buffSize];
+				imageData = new byte[buffSize];
 
-				if (keyA.length > 0)
-					dis.readFully(keyA);
+				if (imageData.length > 0)
+					dis.readFully(imageData);
 
 				buffSize = dis.readShort();
-				keyB = new byte[buffSize];
+				music = new byte[buffSize];
 
-				if (keyB.length > 0)
-					dis.readFully(keyB);
+				if (music.length > 0)
+					dis.readFully(music);
 
 				dis.close();
 

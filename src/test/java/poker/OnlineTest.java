@@ -68,7 +68,7 @@ public class OnlineTest {
 		Host.key('2');
 		Host.key(Host.FIRE);
 		assertEquals(13, PokerUtil.currentScreen);
-		assertTrue(Host.waitFor(() -> GameScreen2.creditsStep != 0, 30));
+		assertTrue(Host.waitFor(() -> GameScreen2.connectStep != 0, 30));
 	}
 
 	static String name() {
@@ -142,7 +142,7 @@ public class OnlineTest {
 	@Test
 	public void aNewNameLogsInAndAWrongPasswordIsRefused() throws Exception {
 		login('2');
-		assertEquals(2, GameScreen2.creditsStep);
+		assertEquals(2, GameScreen2.connectStep);
 		assertEquals(PokerUtil.strings[86], lines()[0] + " " + lines()[1]);
 		Host.key(Host.FIRE);
 		assertEquals(1, PokerUtil.saveData[53]);
@@ -154,7 +154,7 @@ public class OnlineTest {
 		Host.choose(13);
 		Host.choose(22);
 		Host.key(Host.FIRE);
-		assertTrue(Host.waitFor(() -> GameScreen2.creditsStep == 1, 30));
+		assertTrue(Host.waitFor(() -> GameScreen2.connectStep == 1, 30));
 		assertEquals(PokerUtil.strings[55], GameScreen2.dialog.title);
 		Host.key(Host.SOFT_RIGHT);
 		assertTrue(Host.until(100, 20));
