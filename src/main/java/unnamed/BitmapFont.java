@@ -219,7 +219,7 @@ public final class BitmapFont
 			// clip to character drawing area
 			g.setClip( x, y, w, height );	// restrict to our character
 			g.clipRect( oldCX, oldCY, oldCW, oldCH ); 	// clip to previous clipping area
-			g.drawImage( img, x - offset, y, 20 );
+			g.drawImage( img, x - offset, y, Graphics.TOP | Graphics.LEFT );
 			x+= w;
 		}
 		g.setClip( oldCX, oldCY, oldCW, oldCH );

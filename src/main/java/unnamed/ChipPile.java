@@ -78,10 +78,10 @@ public final class ChipPile extends PokerUtil {
         g.setClip(this.x, this.y, this.width, this.height);
         String str = "$" + PokerUtil.formatScore(this.amount);
         if (this.label != null && !this.compact) {
-            PokerUtil.textFont.drawString(g, this.label, this.x + this.width / 2, this.y, 17);
+            PokerUtil.textFont.drawString(g, this.label, this.x + this.width / 2, this.y, Graphics.TOP | Graphics.HCENTER);
         }
         if (!this.compact) {
-            PokerUtil.textFont.drawString(g, str, this.x + this.width / 2, this.y + this.height, 33);
+            PokerUtil.textFont.drawString(g, str, this.x + this.width / 2, this.y + this.height, Graphics.BOTTOM | Graphics.HCENTER);
         }
         for (int i = 0; i < this.chips.size(); ++i) {
             PokerUtil.drawSprite(g, 93 + (((Integer) this.chips.elementAt(i)).intValue() + (i + this.phase) * 6) % 24, this.x + (this.width - PokerUtil.spriteWidth(93)) / 2, this.y + this.height - PokerUtil.textFont.height - PokerUtil.spriteHeight(93) - i * 2 - 2, 0);

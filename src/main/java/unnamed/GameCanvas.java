@@ -94,10 +94,10 @@ public final class GameCanvas extends Canvas {
         }
         g.setFont(PokerUtil.smallFont);
         if (PokerUtil.softKeys != null && PokerUtil.softKeys[0] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[0] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[0]], 3, 127, 36, 16777215, 0);
+            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[0] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[0]], 3, 127, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
         }
         if (PokerUtil.softKeys != null && PokerUtil.softKeys[1] != -1) {
-            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[1] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[1]], 126, 127, 40, 16777215, 0);
+            PokerUtil.drawOutlinedText(g, PokerUtil.softKeys[1] == PokerUtil.LABEL_VENDOR ? SaveStore.vendor : PokerUtil.strings[PokerUtil.softKeys[1]], 126, 127, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
         }
     }
     public final int getGameAction(int keyCode) {

@@ -235,7 +235,7 @@ public final class GameScreen extends PokerUtil
 				}
 				fillScreen( g, 0 );
 
-				drawSprite( g, 0, 64, barY / 2, 3 );
+				drawSprite( g, 0, 64, barY / 2, Graphics.VCENTER | Graphics.HCENTER );
 				drawSlots( g, 0 );
 
 				if ((tiles != null) && (!tiles.isEmpty( )))
@@ -259,7 +259,7 @@ public final class GameScreen extends PokerUtil
 				if (message != null)
 				{
 					g.setClip( 0, 0, 128, barY );
-					drawOutlinedText( g, message, 64, tileY - 1, 33,  0xFFFFFF,  0 );
+					drawOutlinedText( g, message, 64, tileY - 1, Graphics.BOTTOM | Graphics.HCENTER,  0xFFFFFF,  0 );
 				}
 				if (tileBoard != null)
 				{
@@ -2170,7 +2170,7 @@ public final class GameScreen extends PokerUtil
 
 		if (inputActive)
 		{
-			drawOutlinedText( g, strings[59], 64, 0, 17,  0xFF0000,  0);
+			drawOutlinedText( g, strings[59], 64, 0, Graphics.TOP | Graphics.HCENTER,  0xFF0000,  0);
 
 			GameScreen.smallFont.getHeight();
 			GameScreen2.nameField.drawX = (128 - g.getFont().stringWidth(GameScreen2.nameField.text)) / 2;

@@ -15,10 +15,10 @@ public final class PlayerPanel extends BotPlayer {
                     if (!this.active) {
                         int textWidth = PokerUtil.textFont.stringWidth(this.label);
                         if (textWidth < this.speed) {
-                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.phase, this.originY + this.timerA, 17);
+                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.phase, this.originY + this.timerA, Graphics.TOP | Graphics.HCENTER);
                         } else {
                             // Subtracts current animation phase from width for marquee scrolling
-                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.speed - PokerUtil.tickCount % (textWidth + this.speed), this.originY + this.timerA, 20);
+                            PokerUtil.textFont.drawString(g, this.label, this.originX + this.speed - PokerUtil.tickCount % (textWidth + this.speed), this.originY + this.timerA, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.active) {

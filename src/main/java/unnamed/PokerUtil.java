@@ -628,7 +628,7 @@ public class PokerUtil {
                 int px = x + 3;
                 int py = y + 3;
                 for (int i = 0; i < text.length(); i++) {
-                    textFont.drawString(g, "" + text.charAt(i), px, py, 20);
+                    textFont.drawString(g, "" + text.charAt(i), px, py, Graphics.TOP | Graphics.LEFT);
                     px += textFont.charWidth(text.charAt(i));
                     try {
                         if (px - x > width - textFont.charWidth(text.charAt(i + 1))) {
