@@ -107,40 +107,40 @@ public final class GameCanvas extends Canvas {
         }
         catch (Throwable throwable) {}
         switch (keyCode) {
-            case 53: {
+            case KEY_NUM5: {
             }
             case -6: {
-                action = 8;
+                action = FIRE;
                 break;
             }
-            case 35: {
-                action = 35;
+            case KEY_POUND: {
+                action = KEY_POUND;
                 break;
             }
-            case 42: {
-                action = 42;
+            case KEY_STAR: {
+                action = KEY_STAR;
                 break;
             }
-            case 50: {
-                action = 1;
+            case KEY_NUM2: {
+                action = UP;
                 break;
             }
-            case 54: {
-                action = 5;
+            case KEY_NUM6: {
+                action = RIGHT;
                 break;
             }
-            case 52: {
-                action = 2;
+            case KEY_NUM4: {
+                action = LEFT;
                 break;
             }
-            case 56: {
-                action = 6;
+            case KEY_NUM8: {
+                action = DOWN;
                 break;
             }
-            case 49: 
-            case 51: 
-            case 55: 
-            case 57: {
+            case KEY_NUM1: 
+            case KEY_NUM3: 
+            case KEY_NUM7: 
+            case KEY_NUM9: {
                 action = 0;
                 break;
             }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends PokerUtil
@@ -1660,7 +1661,7 @@ public final class GameScreen extends PokerUtil
 				{
 					quitToTitle();
 				}
-				if ((pressedKey == 8) && ((
+				if ((pressedKey == Canvas.FIRE) && ((
 						( softKeys[0]) != -1 )))
 				{
 					advanceState();
@@ -1706,7 +1707,7 @@ public final class GameScreen extends PokerUtil
 
 	private boolean tickDelay()
 	{
-		if ((delayTimer == 1) || ((showBanner) && (pressedKey == 8)))
+		if ((delayTimer == 1) || ((showBanner) && (pressedKey == Canvas.FIRE)))
 		{
 			pressedKey = 0;
 			delayTimer = -1;
@@ -2193,7 +2194,7 @@ public final class GameScreen extends PokerUtil
 		}
 		if ( ((
 				( pressedKey ) == 8)) &&
-				(( lastKeyCode ) != 53) &&
+				(( lastKeyCode ) != Canvas.KEY_NUM5) &&
 				(inputActive) &&
 				(( GameScreen2.nameField.text.length()) != 0))
 		{
@@ -2236,7 +2237,7 @@ public final class GameScreen extends PokerUtil
 				( pressedKey ) == (
 				(byte) 0xF9))) && (
 				( menu.rows[menu.selected][3]) == 11 ) ||
-				( pressedKey == 8) &&
+				( pressedKey == Canvas.FIRE) &&
 				(menu.rows[menu.selected][0] == 29))
 		{
 			showingMenu = false;

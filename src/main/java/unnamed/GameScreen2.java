@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -314,10 +315,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateSplash() {
 		// tickCount and heldKey drive the splash: at tickCount 10 the sprite sheets load, past 20 (or
-		// heldKey 8) it moves to mode 1, and heldKey -7 moves to mode 5.
+		// heldKey FIRE) it moves to mode 1, and heldKey -7 moves to mode 5.
 		if (tickCount == 10)
 			loadImages();
-		if (tickCount > 20 || heldKey == 8)
+		if (tickCount > 20 || heldKey == Canvas.FIRE)
 			nextScreen = 1;
 		if (heldKey == -7)
 			nextScreen = 5;
@@ -346,7 +347,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateIntro() {
-		if (tickCount > 20 || heldKey == 8)
+		if (tickCount > 20 || heldKey == Canvas.FIRE)
 			nextScreen = 100;
 		if (heldKey == -7)
 			nextScreen = 5;
@@ -482,18 +483,18 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private static void updateVolumeSetting() {
 		ListMenu.easeBounds();
-		// pressedKey 8 stores and saves the level, -7 leaves without saving, and 2 and 5 step
-		// the level down and up, each clamped to the 0 to 14 range.
-		if (pressedKey == 8) {
+		// pressedKey FIRE stores and saves the level, -7 leaves without saving, and LEFT and RIGHT
+		// step the level down and up, each clamped to the 0 to 14 range.
+		if (pressedKey == Canvas.FIRE) {
 			saveData[9] = (byte) sliderValue;
 			saveGame();
 			nextScreen = 100;
 		} else if (pressedKey == -7)
 			nextScreen = 100;
-		else if (pressedKey == 2) {
+		else if (pressedKey == Canvas.LEFT) {
 			if (sliderValue > 0)
 				sliderValue--;
-		} else if (pressedKey == 5)
+		} else if (pressedKey == Canvas.RIGHT)
 			if (sliderValue < 14)
 				sliderValue++;
 	}
@@ -540,10 +541,10 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		// non-empty field.
 		if (pressedKey == -7 && nameField.cursor == 0)
 			nextScreen = 100;
-		if (pressedKey == 8) {
-			// The name is stored only if it is not empty and the last raw key code is not 53;
+		if (pressedKey == Canvas.FIRE) {
+			// The name is stored only if it is not empty and the last raw key code is not KEY_NUM5;
 			// success moves to mode 22.
-			if (lastKeyCode != 53)
+			if (lastKeyCode != Canvas.KEY_NUM5)
 				if (nameField.text.compareTo("") != 0) {
 					writeString(nameField.text, 28);
 					saveGame();
@@ -728,21 +729,21 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 
 	private void updateCredentials() {
 		ListMenu.easeBounds();
-		// Active nextScreen are re-synced from secondFocused on each frame before the input is handled.
+		// The focus flags are re-synced from secondFocused on each frame before the input is handled.
 		nameField.focused = secondFocused ? false : true;
 		secondField.focused = secondFocused;
 		if (!secondFocused) {
 			switch (pressedKey) {
-			case 6:
-				if (lastKeyCode != 56) {
+			case Canvas.DOWN:
+				if (lastKeyCode != Canvas.KEY_NUM8) {
 					secondField.refresh();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
-			case 8:
-				// A commit needs both fields filled and a last raw key code other than 53; it
+			case Canvas.FIRE:
+				// A commit needs both fields filled and a last raw key code other than KEY_NUM5; it
 				// saves both and moves to the connecting screen (mode 13).
-				if (lastKeyCode != 53 && nameField.text.length() != 0
+				if (lastKeyCode != Canvas.KEY_NUM5 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
 					nextScreen = 13;
@@ -756,14 +757,14 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			nameField.onTick();
 		} else {
 			switch (pressedKey) {
-			case 1:
-				if (lastKeyCode != 50) {
+			case Canvas.UP:
+				if (lastKeyCode != Canvas.KEY_NUM2) {
 					nameField.refresh();
 					secondFocused = secondFocused ? false : true;
 				}
 				break;
-			case 8:
-				if (lastKeyCode != 53 && nameField.text.length() != 0
+			case Canvas.FIRE:
+				if (lastKeyCode != Canvas.KEY_NUM5 && nameField.text.length() != 0
 						&& secondField.text.length() != 0) {
 					saveCredentials();
 					nextScreen = 13;
@@ -821,8 +822,8 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static void updateConnecting() {
 		switch (connectStep) {
 		case 2:
-			if (pressedKey == 8) {
-				// In connectStep 2 pressedKey 8 accepts: the loader is cancelled, the accepted flag
+			if (pressedKey == Canvas.FIRE) {
+				// In connectStep 2 pressedKey FIRE accepts: the loader is cancelled, the accepted flag
 				// saved once, and the board opens at ListMenu entry 23.
 				MessageDispatcher.session.sendQuit();
 				if (saveData[53] != 1) {
@@ -1037,11 +1038,11 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	private static void updateScoreName() {
 		try {
 			// pressedKey -7 leaves only with the cursor at 0; a non-empty name confirmed with a
-			// last raw key code other than 53 is saved and queues mode 3 on the waiting screen.
+			// last raw key code other than KEY_NUM5 is saved and queues mode 3 on the waiting screen.
 			if (pressedKey == -7 && scoreNameField.cursor == 0)
 				nextScreen = 100;
-			if (pressedKey == 8) {
-				if (lastKeyCode != 53)
+			if (pressedKey == Canvas.FIRE) {
+				if (lastKeyCode != Canvas.KEY_NUM5)
 					if (scoreNameField.text.compareTo("") != 0) {
 						writeString(scoreNameField.text,
 								380);
@@ -1245,9 +1246,9 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 	}
 
 	private static void updateNotice() {
-		// pressedKey 8 passes the notice's OK to SaveStore, -7 stops the music, and the dialog updates
+		// pressedKey FIRE passes the notice's OK to SaveStore, -7 stops the music, and the dialog updates
 		// on every frame in either case.
-		if (pressedKey == 8) {
+		if (pressedKey == Canvas.FIRE) {
 			SaveStore.openStoreLink();
 		}
 		if (pressedKey == -7)

@@ -11,6 +11,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // =============================== HumanPlayer ===============================
@@ -217,7 +218,7 @@ public final class HumanPlayer extends Entity {
                     tick--;
                 }
                 // When tick reaches 0 it is parked at -1, the item with id 1 (fold in
-                // buildOptions) is selected, and key code 8 is planted in pressedKey. The switch
+                // buildOptions) is selected, and FIRE is planted in pressedKey. The switch
                 // below then applies that choice in this same call if the turn is visible.
                 if (tick == 0) {
                     tick = -1;
@@ -228,7 +229,7 @@ public final class HumanPlayer extends Entity {
                                 break;
                             }
                         }
-                        PokerUtil.pressedKey = 8;
+                        PokerUtil.pressedKey = Canvas.FIRE;
                     } catch (Throwable px) {
                     }
                 }
@@ -261,10 +262,10 @@ public final class HumanPlayer extends Entity {
                 return;
             }
 
-            // pressedKey carries the key code: 1 and 6 step selectedIndex backward and forward with
-            // wrap-around, and 8 confirms the choice.
+            // pressedKey carries the key code: UP and DOWN step selectedIndex backward and forward
+            // with wrap-around, and FIRE confirms the choice.
             switch (PokerUtil.pressedKey) {
-                case 1:
+                case Canvas.UP:
                     selectedIndex--;
                     // Adding items.length before the modulo keeps the index non-negative. With 3
                     // items, 0 - 1 + 3 = 2, and going the other way 2 + 1 + 3 = 6 % 3 = 0.
@@ -272,13 +273,13 @@ public final class HumanPlayer extends Entity {
                     selectedIndex %= items.length;
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     selectedIndex++;
                     selectedIndex += items.length;
                     selectedIndex %= items.length;
                     break;
 
-                case 8:
+                case Canvas.FIRE:
                     // Clearing pressedKey first keeps the same key from being handled again on the
                     // next update.
                     PokerUtil.pressedKey = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ListMenu extends PokerUtil
@@ -312,17 +313,17 @@ public final class ListMenu extends PokerUtil
 	public final void onTick()
 	{
 		easeBounds();
-		if ( pressedKey == 1 )
+		if ( pressedKey == Canvas.UP )
 		{
 			moveUp();
 		}
-		else if ( pressedKey == 6 )
+		else if ( pressedKey == Canvas.DOWN )
 		{
 			moveDown();
 		}
-		else if ( pressedKey == 8 || pressedKey == 2 || pressedKey == 5 )
+		else if ( pressedKey == Canvas.FIRE || pressedKey == Canvas.LEFT || pressedKey == Canvas.RIGHT )
 		{
-			if ( rows[ selected ][ 1 ] < 0 && pressedKey == 8 )
+			if ( rows[ selected ][ 1 ] < 0 && pressedKey == Canvas.FIRE )
 			{
 				nextScreen= -rows[ selected ][ 1 ];
 				pressedKey= 0;
@@ -330,7 +331,7 @@ public final class ListMenu extends PokerUtil
 				return;
 			}
 			int sign= 1;
-			if ( pressedKey == 2 )
+			if ( pressedKey == Canvas.LEFT )
 			{
 				sign= -1;
 			}
@@ -400,11 +401,11 @@ public final class ListMenu extends PokerUtil
 				heldKey= lastKeyCode= 0;
 				nextScreen= 28;
 			}
-			if ( pressedKey == 8 )
+			if ( pressedKey == Canvas.FIRE )
 			{
 				selectById( rows[ selected ][ 1 ] );
 			}
-			if ( pressedKey == 8 && rows[ selected ][ 0 ] == 40 )
+			if ( pressedKey == Canvas.FIRE && rows[ selected ][ 0 ] == 40 )
 			{
 				selected+=saveData[ 4 ];
 			}

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -273,8 +274,8 @@ public final class TextBox extends PokerUtil {
                 }
 
                 // move cursor left /right
-                if (PokerUtil.pressedKey == 2 && cursor > 0) {
-                    // pressedKey 2 and 5 move the cursor left and right, committing any pending
+                if (PokerUtil.pressedKey == Canvas.LEFT && cursor > 0) {
+                    // pressedKey LEFT and RIGHT move the cursor left and right, committing any pending
                     // character first.
                     commitPending();
                     cursor--;
@@ -282,7 +283,7 @@ public final class TextBox extends PokerUtil {
                     // update text
                     refresh();
                 }
-                if (PokerUtil.pressedKey == 5 && cursor < text.length()) {
+                if (PokerUtil.pressedKey == Canvas.RIGHT && cursor < text.length()) {
                     commitPending();
                     cursor++;
 

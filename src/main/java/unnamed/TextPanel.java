@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -178,7 +179,7 @@ public final  class TextPanel extends PokerUtil
 
   public final void onTick()
   {
-    if (PokerUtil.heldKey == 1 || PokerUtil.pressedKey == 1)
+    if (PokerUtil.heldKey == Canvas.UP || PokerUtil.pressedKey == Canvas.UP)
     {
       if (scrollOffset > 0)
       {
@@ -186,8 +187,8 @@ public final  class TextPanel extends PokerUtil
       }
 
     }
-    else if (PokerUtil.heldKey == 6 ||
-             PokerUtil.pressedKey == 6)
+    else if (PokerUtil.heldKey == Canvas.DOWN ||
+             PokerUtil.pressedKey == Canvas.DOWN)
     {
       if (scrollOffset + visibleLines < lines.length + iconLineSpan)
       {
