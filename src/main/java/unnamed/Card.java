@@ -52,11 +52,11 @@ public final class Card extends PokerUtil {
     }
 
     public final int value() {
-        // value and rank split code: code 22 gives value 5 and rank 2.
+        // value and suit split code: code 22 gives value 5 and suit 2.
         return code / 4;
     }
 
-    public final int rank() {
+    public final int suit() {
         return code % 4;
     }
 
@@ -91,13 +91,13 @@ public final class Card extends PokerUtil {
             // special card?
             PokerUtil.drawSprite(g, special ? 9 : 10, posX, posY, 0);
             // middle icon
-            int r = rank();
-            // The rank picks one of the middle icon sprites 63 to 66.
-            PokerUtil.drawSprite(g, 63 + r, posX, posY, 0);
+            int s = suit();
+            // The suit picks one of the middle icon sprites 63 to 66.
+            PokerUtil.drawSprite(g, 63 + s, posX, posY, 0);
             // number
-            if (r == 2 || r == 3) {
-                // Ranks 2 and 3 use number sprites 13 further on, a second set of numbers for
-                // those ranks.
+            if (s == 2 || s == 3) {
+                // Suits 2 and 3 use number sprites 13 further on, a second set of numbers for
+                // those suits.
                 PokerUtil.drawSprite(g, 67 + value() + 13, posX + 1, posY + 1, 0);
             } else {
                 PokerUtil.drawSprite(g, 67 + value(), posX + 1, posY + 1, 0);

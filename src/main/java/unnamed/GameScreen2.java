@@ -455,7 +455,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		int iconHeight = spriteHeight(134);
 		int iconWidth = iconHeight;
 		int xc = 0;
-		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
@@ -517,7 +517,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				13998681, 4134151 );
 		int lineH = largeFont.getHeight();
 		int xc = 0;
-		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
@@ -680,7 +680,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		drawSplitGradient(g, 0, ListMenu.viewTop - 3, 128, ListMenu.viewBottom - ListMenu.viewTop + 6, 4134151,
 				13998681, 4134151 );
-		drawSplitGradient(g, 0, ListMenu.invalidate, gameBoard.width, ListMenu.currentTop + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[85], xc + 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);

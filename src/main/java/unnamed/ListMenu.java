@@ -117,9 +117,9 @@ public final class ListMenu extends PokerUtil
 	public static int targetTop;
 	public static int targetBottom;
 
-	public static int invalidate;
-	public static int currentTop;
-	public static int targetTop2;
+	public static int headerTop;
+	public static int headerBottom;
+	public static int targetHeaderBottom;
 
 	public int row_height;
 
@@ -173,17 +173,17 @@ public final class ListMenu extends PokerUtil
 		if ( rows[ selected ][ 3 ] == 0 )
 		{
 			header= ( row_height+4 )+6;
-			drawSplitGradient( g, left, invalidate, width, currentTop+6, 0x3F1507, 0xD59A59, 0x3F1507 );
+			drawSplitGradient( g, left, headerTop, width, headerBottom+6, 0x3F1507, 0xD59A59, 0x3F1507 );
 			drawSprite( g, 138, ( 128-spriteWidth( 138 ) )/2, y+4, 0 );
 		}
 		else
 		{
 			header= item_height;
-			drawSplitGradient( g, left, invalidate, width, currentTop+6, 0x3F1507, 0xD59A59, 0x3F1507 );
+			drawSplitGradient( g, left, headerTop, width, headerBottom+6, 0x3F1507, 0xD59A59, 0x3F1507 );
 			drawOutlinedText( g, strings[ icon_labels[ rows[ selected ][ 3 ] ] ], left+width/2, y, Graphics.TOP | Graphics.HCENTER, 0xFF0000, 0 );
 		}
-		invalidate= 0;
-		targetTop2= y+header;
+		headerTop= 0;
+		targetHeaderBottom= y+header;
 		int listTop= y+( header+2*page_arrow );
 		
 		// number of rows that fit between the two page arrows
@@ -565,17 +565,17 @@ public final class ListMenu extends PokerUtil
 		{
 			viewBottom-= Math.abs( targetBottom-viewBottom ) / 3;
 		}
-		if ( Math.abs( currentTop-targetTop2 ) <= 3 )
+		if ( Math.abs( headerBottom-targetHeaderBottom ) <= 3 )
 		{
-			currentTop= targetTop2;
+			headerBottom= targetHeaderBottom;
 		}
-		else if ( targetTop2 > currentTop )
+		else if ( targetHeaderBottom > headerBottom )
 		{
-			currentTop+= Math.abs( targetTop2-currentTop ) / 3;
+			headerBottom+= Math.abs( targetHeaderBottom-headerBottom ) / 3;
 		}
 		else
 		{
-			currentTop-= Math.abs( targetTop2-currentTop ) / 3;
+			headerBottom-= Math.abs( targetHeaderBottom-headerBottom ) / 3;
 		}
 	}
 }

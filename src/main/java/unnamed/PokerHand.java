@@ -126,7 +126,7 @@ public final class PokerHand
         for (int i = 0 ; i < cards.length ; i++)
         {
             this.rankCounts[cards[i].value()]++;
-            this.suitCounts[cards[i].rank()]++;
+            this.suitCounts[cards[i].suit()]++;
         }
     }
 
