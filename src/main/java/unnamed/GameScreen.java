@@ -679,13 +679,13 @@ public final class GameScreen extends PokerUtil
 								return;
 							}
 							PokerUtil.nextScreen = 100;
-							GameScreen2.gameBoard.setMode(0);
+							GameScreen2.menu.setMode(0);
 							ListMenu.selectById(12);
 							if (GameScreen2.addScore(players[humanIndex].label, players[humanIndex]
 									.remaining
 									- TIME_LIMITS[PokerUtil.saveData[1]]))
 							{
-								GameScreen2.gameBoard.setMode(0);
+								GameScreen2.menu.setMode(0);
 								ListMenu.selectById(32);
 								PokerUtil.nextScreen = 21;
 							}
@@ -2323,13 +2323,13 @@ public final class GameScreen extends PokerUtil
 					menu.selected = 0;
 					menu.scroll = 0;
 					PokerUtil.pressedKey = 0;
-					GameScreen2.gameBoard.setMode(0);
+					GameScreen2.menu.setMode(0);
 					if (GameScreen2.addScore(
 							(players[humanIndex].label),
 							(players[humanIndex].remaining
 									-TIME_LIMITS[saveData[1]])))
 					{
-						GameScreen2.gameBoard.setMode(0);
+						GameScreen2.menu.setMode(0);
 						ListMenu.selectById(32);
 						nextScreen =( 21 );
 					}
@@ -2346,7 +2346,7 @@ public final class GameScreen extends PokerUtil
 
 	private static void quitToTitle()
 	{
-		GameScreen2.gameBoard.setMode(0);
+		GameScreen2.menu.setMode(0);
 		ListMenu.selectById(23);
 		if ( MessageDispatcher.gameId != 0 )
 		{

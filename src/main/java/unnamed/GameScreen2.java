@@ -3,7 +3,7 @@
  * setup, per-frame update and drawing run, and onKeyUpdate, onShow and paint each dispatch on that
  * same number. A screen asks for the next one by storing its mode number in nextScreen, and the
  * matching setup method then builds the widgets the update and draw methods read. Screens share
- * static widgets (dialog, the text fields, gameBoard) and persist choices in the saveData byte
+ * static widgets (dialog, the text fields, menu) and persist choices in the saveData byte
  * array at fixed offsets. The credentials, connecting, confirm, info, waiting and loading screens
  * form a chain that opens MessageDispatcher.session and then sends requests through it.
  */
@@ -26,13 +26,13 @@ import javax.microedition.lcdui.Image;
 import poker.PokerMidlet;
 
 public final class GameScreen2 extends PokerUtil implements CommandListener {
-	public static String dialogText;
+	public static String playerName;
 
 	/**
 	 * ListMenu built on entering mode 100; the volume, name-entry and credentials screens read
-	 * gameBoard.width while drawing, so it must already exist when they are shown.
+	 * menu.width while drawing, so it must already exist when they are shown.
 	 */
-	public static ListMenu gameBoard;
+	public static ListMenu menu;
 
 	/**
 	 * Single dialog shared by every dialog-style screen; each setup method replaces it, so it
@@ -171,7 +171,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			enterWaiting();
 			break;
 		case 100:
-			enterGameBoard();
+			enterMenu();
 			return;
 		default:
 			break;
@@ -233,7 +233,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			updateWaiting();
 			break;
 		case 100:
-			updateGameBoard();
+			updateMenu();
 			return;
 		default:
 			break;
@@ -294,7 +294,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			drawWaiting(g);
 			break;
 		case 100:
-			drawGameBoard(g);
+			drawMenu(g);
 			return;
 		default:
 			break;
@@ -353,21 +353,21 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 			nextScreen = 5;
 	}
 
-	private static void enterGameBoard() {
-		// Creates a fresh ListMenu on each entry, so any board state held in the previous one is
+	private static void enterMenu() {
+		// Creates a fresh ListMenu on each entry, so any menu state held in the previous one is
 		// dropped.
-		gameBoard = new ListMenu();
-		gameBoard.setup( 0, 0, 0, 128, barY );
+		menu = new ListMenu();
+		menu.setup( 0, 0, 0, 128, barY );
 	}
 
-	private static void drawGameBoard(Graphics g) {
+	private static void drawMenu(Graphics g) {
 		paintBackground(g);
 		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
-		gameBoard.onPaint(g);
+		menu.onPaint(g);
 	}
 
-	private static void updateGameBoard() {
-		gameBoard.onTick();
+	private static void updateMenu() {
+		menu.onTick();
 	}
 
 	private static void enterDialog() {
@@ -455,7 +455,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		int iconHeight = spriteHeight(134);
 		int iconWidth = iconHeight;
 		int xc = 0;
-		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, menu.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
@@ -517,7 +517,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 				13998681, 4134151 );
 		int lineH = largeFont.getHeight();
 		int xc = 0;
-		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, menu.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[81], 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);
@@ -680,7 +680,7 @@ public final class GameScreen2 extends PokerUtil implements CommandListener {
 		drawGradient(g, 0, 0, 128, barY, 4134151, 4134151 );
 		drawSplitGradient(g, 0, ListMenu.viewTop - 3, 128, ListMenu.viewBottom - ListMenu.viewTop + 6, 4134151,
 				13998681, 4134151 );
-		drawSplitGradient(g, 0, ListMenu.headerTop, gameBoard.width, ListMenu.headerBottom + 6, 4134151,
+		drawSplitGradient(g, 0, ListMenu.headerTop, menu.width, ListMenu.headerBottom + 6, 4134151,
 				13998681, 4134151 );
 		drawOutlinedText(g, strings[85], xc + 128 / 2, 0, Graphics.TOP
 				| Graphics.HCENTER, 16711680, 0);

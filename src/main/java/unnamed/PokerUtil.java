@@ -95,13 +95,13 @@ public class PokerUtil {
         if (saveData[46] < 2) {
             saveData[46] = 2;
         }
-        GameScreen2.dialogText = new String(saveData, 10, 18).trim();
+        GameScreen2.playerName = new String(saveData, 10, 18).trim();
         if (saveData[379] == 0) {  //first run
             saveData[379] = 1;
             saveData[2] = 1;  //sound off by default
-            GameScreen2.dialogText = strings[84].trim();
-            writeString(GameScreen2.dialogText, 10);
-            writeString(GameScreen2.dialogText, 28);
+            GameScreen2.playerName = strings[84].trim();
+            writeString(GameScreen2.playerName, 10);
+            writeString(GameScreen2.playerName, 28);
             writeString(strings[70], 380);
             initDifficulty();  //builds the 5-entry default table
             saveGame();
