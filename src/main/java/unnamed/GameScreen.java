@@ -2193,7 +2193,7 @@ public final class GameScreen extends PokerUtil
 			PokerUtil.pressedKey = 0;
 		}
 		if ( ((
-				( pressedKey ) == 8)) &&
+				( pressedKey ) == Canvas.FIRE)) &&
 				(( lastKeyCode ) != Canvas.KEY_NUM5) &&
 				(inputActive) &&
 				(( GameScreen2.nameField.text.length()) != 0))
